@@ -1,0 +1,933 @@
+package com.ixnonex.activitynew;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.example.youjoyacountsystem.R;
+import com.gs.GSErrorTool;
+import com.gs.GSPreferenceTool;
+import com.gs.GSRequestInterface;
+import com.gs.GSRequestTool;
+import com.ixnonex.tvpay.IxnoNexCommon;
+import com.ixnonex.tvpay.IxnonexAccount;
+import com.ixnonex.utils.NetWorkUrlTool;
+import com.ixnonex.utils.PrintUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@SuppressLint("NewApi") public class NewRegisterActivity extends Activity
+        implements GSRequestInterface {
+    private ImageView view1, view2, view3;
+    private Button btn;
+    private Context context;
+    private EditText etPhoneNumber, etMessage, etPassword;
+    private ImageView ivPhoneImage, ivMessageImage, ivPasswordImage;
+    private ImageView ivPhoneCheck, ivMessageCheck, ivPasswordCheck;
+    private LinearLayout accountKey, messageKey, passwordKey;
+    private int row = 0, col = 0, key = 0;
+    private boolean keyPadShowing = false;
+    private Button btnMessage, btnSure;
+    private int second = 60;
+    private long miao_1, miao_2;
+    private boolean mAlive;
+
+    private Handler handler = new Handler() {
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 100:
+                    second--;
+                    if (second > 1) {
+                        btnMessage.setText(second + " 秒");
+                        handler.sendEmptyMessageDelayed(100, 1000);
+                    } else {
+                        btnMessage.setText("获取验证码");
+                        handler.removeCallbacksAndMessages(this);
+                        second = 60;
+                        btnMessage.setFocusable(true);
+                    }
+                    break;
+                case 1000:
+                    clickBtnSure();
+                default:
+                    break;
+            }
+
+        }
+    };
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_register_new);
+        context = this;
+        mAlive = true;
+        miao_1 = System.currentTimeMillis();
+        Utils.initSound(context);
+        IxnoNexCommon.getInstance().addActivity((Activity) context);
+        initView();
+        getFocus();
+    }
+
+    private void initView() {
+        etPhoneNumber = (EditText) findViewById(R.id.et_phone_number);
+        etMessage = (EditText) findViewById(R.id.et_message_number);
+        etPassword = (EditText) findViewById(R.id.et_password_number);
+        ivPhoneImage = (ImageView) findViewById(R.id.iv_phone_image);
+        ivPhoneCheck = (ImageView) findViewById(R.id.iv_phone_check);
+        view1 = (ImageView) findViewById(R.id.view_account);
+        ivMessageImage = (ImageView) findViewById(R.id.iv_message_image);
+        ivMessageCheck = (ImageView) findViewById(R.id.iv_message_check);
+        view2 = (ImageView) findViewById(R.id.view_message);
+        ivPasswordImage = (ImageView) findViewById(R.id.iv_password_image);
+        ivPasswordCheck = (ImageView) findViewById(R.id.iv_password_check);
+        view3 = (ImageView) findViewById(R.id.view_password);
+        btnMessage = (Button) findViewById(R.id.btn_get_message);
+        btnSure = (Button) findViewById(R.id.btn_sure);
+        accountKey = (LinearLayout) findViewById(R.id.key_account);
+        messageKey = (LinearLayout) findViewById(R.id.key_message);
+        passwordKey = (LinearLayout) findViewById(R.id.key_password);
+        Utils.setLocation(etPhoneNumber);
+        etPhoneNumber.setFocusable(true);
+        etPhoneNumber.setFocusableInTouchMode(true);
+        etMessage.setFocusable(true);
+        etMessage.setFocusableInTouchMode(true);
+        btnMessage.setFocusable(true);
+        btnMessage.setFocusableInTouchMode(true);
+        etPassword.setFocusable(true);
+        etPassword.setFocusableInTouchMode(true);
+        btnSure.setFocusable(false);
+
+    }
+
+    private void getFocus() {
+        etPhoneNumber.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus) {
+                    Utils.hide(NewRegisterActivity.this);
+                    etPhoneNumber.setHintTextColor(Color.parseColor("#15BFE9"));
+                    etPhoneNumber.setTextColor(Color.parseColor("#15BFE9"));
+                    ivPhoneImage.setBackgroundResource(R.drawable.icon_phone_2);
+                    view1.setBackgroundResource(R.drawable.line2_nsdk);
+                } else {
+                    if ((etPhoneNumber.getText().toString().trim().length() == 11) &&
+                            Utils.checkNumber(context, etPhoneNumber.getText().toString()
+                                    .trim())) {
+                        etPhoneNumber.setTextColor(Color.parseColor("#000000"));
+                        ivPhoneImage.setBackgroundResource(R.drawable.icon_phone_3);
+                        view1.setBackgroundResource(R.drawable.line3_nsdk);
+                    } else {
+                        etPhoneNumber.setTextColor(Color.parseColor("#919191"));
+                        etPhoneNumber.setHintTextColor(Color.parseColor("#919191"));
+                        ivPhoneImage.setBackgroundResource(R.drawable.icon_phone_1);
+                        view1.setBackgroundResource(R.drawable.line1_nsdk);
+                    }
+                }
+            }
+        });
+        etPhoneNumber.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (s.length() != 0) {
+                    boolean result = Utils.checkNumber(context, s.toString());
+                    if (result) {
+                        ivPhoneCheck
+                                .setBackgroundResource(R.drawable.icon_right_nsdk);
+                    }
+                    if ((s.length() == 11) && !result) {
+                        ivPhoneCheck
+                                .setBackgroundResource(R.drawable.icon_wrong_nsdk);
+                    }
+                    if (result && (!keyPadShowing)
+                            && (etPassword.getText().toString().trim().length() == 6)
+                            && (etMessage.getText().toString().trim().length() == 4)) {
+                        btnSure.setFocusable(true);
+                    }
+                }
+            }
+        });
+
+        etMessage.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus) {
+                    Utils.hide(NewRegisterActivity.this);
+                    etMessage.setTextColor(Color.parseColor("#15BFE9"));
+                    etMessage.setHintTextColor(Color.parseColor("#15BFE9"));
+                    ivMessageImage
+                            .setBackgroundResource(R.drawable.icon_message_2_nsdk);
+                    view2.setBackgroundResource(R.drawable.line2_nsdk);
+                } else {
+                    if (etMessage.getText().toString().trim().length() == 4) {
+                        etMessage.setTextColor(Color.parseColor("#000000"));
+                        ivMessageImage
+                                .setBackgroundResource(R.drawable.icon_message_3_nsdk);
+                        view2.setBackgroundResource(R.drawable.line3_nsdk);
+                    } else {
+                        etMessage.setTextColor(Color.parseColor("#919191"));
+                        etMessage.setHintTextColor(Color.parseColor("#919191"));
+                        ivMessageImage
+                                .setBackgroundResource(R.drawable.icon_message_1_nsdk);
+                        view2.setBackgroundResource(R.drawable.line1_nsdk);
+                    }
+                }
+            }
+        });
+        etMessage.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (s.length() != 0) {
+                    if (s.length() == 4) {
+                        ivMessageCheck
+                                .setBackgroundResource(R.drawable.icon_right_nsdk);
+                    }
+                    if ((s.length() == 4) && (Utils.checkNumber(context, etPhoneNumber.getText()
+                            .toString().trim())) && (!keyPadShowing)
+                            && (etPassword.getText().toString().trim().length() == 6)) {
+                        btnSure.setFocusable(true);
+                    }
+                }
+            }
+        });
+
+        etPassword.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus) {
+                    Utils.hide(NewRegisterActivity.this);
+                    etPassword.setTextColor(Color.parseColor("#15BFE9"));
+                    etPassword.setHintTextColor(Color.parseColor("#15BFE9"));
+                    ivPasswordImage
+                            .setBackgroundResource(R.drawable.icon_lock_2_nsdk);
+                    view3.setBackgroundResource(R.drawable.line2_nsdk);
+                } else {
+                    if (etPassword.getText().toString().trim().length() == 6) {
+                        etPassword.setTextColor(Color.parseColor("#000000"));
+                        ivPasswordImage
+                                .setBackgroundResource(R.drawable.icon_lock_3_nsdk);
+                        view3.setBackgroundResource(R.drawable.line3_nsdk);
+                    } else {
+                        etPassword.setTextColor(Color.parseColor("#919191"));
+                        etPassword.setHintTextColor(Color.parseColor("#919191"));
+                        ivPasswordImage
+                                .setBackgroundResource(R.drawable.icon_lock_1_nsdk);
+                        view3.setBackgroundResource(R.drawable.line1_nsdk);
+                    }
+                }
+
+            }
+        });
+        etPassword.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (s.length() != 0) {
+                    if (s.length() == 6) {
+                        ivPasswordCheck
+                                .setBackgroundResource(R.drawable.icon_right_nsdk);
+                    }
+                    if ((s.length() == 6) && (Utils.checkNumber(context, etPhoneNumber.getText()
+                            .toString().trim())) && (!keyPadShowing)
+                            && (etMessage.getText().toString().trim().length() == 4)) {
+                        btnSure.setFocusable(true);
+                    }
+                }
+            }
+        });
+
+        btnMessage.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus) {
+                    btnMessage.setBackgroundResource(R.drawable.bg_option_2);
+                    btnMessage.setTextColor(Color.parseColor("#f0f0f0"));
+                } else {
+                    btnMessage.setBackgroundResource(R.drawable.bg_option_gray);
+                    btnMessage.setTextColor(Color.parseColor("#919191"));
+                }
+            }
+        });
+        btnSure.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus) {
+                    btnSure.setBackgroundResource(R.drawable.bg_button_2);
+                    btnSure.setAlpha(1);
+                    btnSure.setTextColor(Color.parseColor("#f0f0f0"));
+                } else {
+                    if ((Utils.checkNumber(context, etPhoneNumber.getText().toString().trim()))
+                            && (!keyPadShowing)
+                            && (etPassword.getText().toString().trim().length() == 6)
+                            && (etMessage.getText().toString().trim().length() == 4)) {
+                        btnSure.setBackgroundResource(R.drawable.bg_button_2);
+                    } else {
+                        btnSure.setBackgroundResource(R.drawable.bg_button_1);
+                    }
+                    btnSure.setAlpha((float) 0.3);
+                    btnSure.setTextColor(Color.parseColor("#f0f0f0"));
+                }
+            }
+        });
+    }
+
+    private int getIdFromR(String strId) {
+        int id = 0;
+        Resources resources = this.getResources();
+        id = resources.getIdentifier(strId, "id", context.getPackageName());
+        return id;
+    }
+
+    @SuppressLint("NewApi") private void setBteFoucsed(int keyCode) {
+        String name = "";
+
+        if (key == 0) {
+            name = "btn_number_" + row + col;
+        } else if (key == 1) {
+            name = "btn_number_" + row + col + "1";
+        } else if (key == 2) {
+            name = "btn_number_" + row + col + "2";
+        }
+        btn = (Button) findViewById(getIdFromR(name));
+        PrintUtils.i("按键码keyCode ==>" + keyCode + " 键盘坐标before ==>" + row + " 和 " + col);
+        if ((row == 3) && (col == 0)) {
+            btn.setBackgroundResource(R.drawable.key_number_gray_bg);
+        } else if ((row == 3) && (col == 2)) {
+            btn.setBackgroundResource(R.drawable.key_number_gray_bg);
+        } else {
+            btn.setBackgroundColor(Color.parseColor("#f0f0f0"));
+        }
+        btn.setTextColor(Color.parseColor("#000000"));
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_DPAD_LEFT:
+            case KeyEvent.KEYCODE_L:
+                col--;
+                if (col < 0) {
+                    col = 0;
+                }
+                break;
+            case KeyEvent.KEYCODE_DPAD_DOWN:
+            case KeyEvent.KEYCODE_D:
+                row++;
+                if (row > 3) {
+                    row = 3;
+                }
+                break;
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
+            case KeyEvent.KEYCODE_R:
+                col++;
+                if (col > 2) {
+                    col = 2;
+                }
+                break;
+            case KeyEvent.KEYCODE_DPAD_UP:
+            case KeyEvent.KEYCODE_U:
+                row--;
+                if (row < 0) {
+                    row = 0;
+                }
+                break;
+            default:
+                break;
+        }
+        if (key == 0) {
+            name = "btn_number_" + row + col;
+        } else if (key == 1) {
+            name = "btn_number_" + row + col + "1";
+        } else if (key == 2) {
+            name = "btn_number_" + row + col + "2";
+        }
+        btn = (Button) findViewById(getIdFromR(name));
+        btn.setFocusable(true);
+        if ((row == 3) && (col == 0)) {
+            btn.setBackgroundResource(R.drawable.key_number_delete_red);
+        } else if ((row == 3) && (col == 2)) {
+            btn.setBackgroundResource(R.drawable.key_number_sure_green);
+        } else {
+            btn.setBackgroundResource(R.drawable.key_number_bg);
+        }
+        btn.setTextColor(Color.parseColor("#f0f0f0"));
+    }
+
+    @SuppressLint("NewApi") @Override public boolean dispatchKeyEvent(KeyEvent event)
+    {
+        miao_2 = System.currentTimeMillis();
+        boolean dispatchKeyEvent;
+        // A key event within 500 ms of launch skips the custom keypad handling once
+        if ((miao_2 - miao_1 < 500) && (miao_1 != 0)) {
+            PrintUtils.i("确认键的时间差" + (miao_2 - miao_1));
+            miao_1 = 0;
+            dispatchKeyEvent = super.dispatchKeyEvent(event);
+        } else {
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                switch (event.getKeyCode()) {
+                    case KeyEvent.KEYCODE_DPAD_CENTER:
+                    case KeyEvent.KEYCODE_ENTER:
+                        if ((!keyPadShowing) && etPhoneNumber.hasFocus()) {
+                            keyPadShowing = true;
+                            key = 0;
+                            etPhoneNumber.setFocusable(false);
+                            etMessage.setFocusable(false);
+                            etPassword.setFocusable(false);
+                            btnMessage.setFocusable(false);
+                            btnSure.setFocusable(false);
+                            etPhoneNumber.setHintTextColor(Color.parseColor("#15BFE9"));
+                            etPhoneNumber.setTextColor(Color.parseColor("#15BFE9"));
+                            ivPhoneImage.setBackgroundResource(R.drawable.icon_phone_2);
+                            view1.setBackgroundResource(R.drawable.line2_nsdk);
+                            String word = etPhoneNumber.getText().toString().trim();
+                            if (word.length() != 0) {
+                                etPhoneNumber.setSelection(word.length());
+                            }
+                            showKeyPad();
+                        } else if ((!keyPadShowing) && etMessage.hasFocus()) {
+                            keyPadShowing = true;
+                            key = 1;
+                            etPhoneNumber.setFocusable(false);
+                            etMessage.setFocusable(false);
+                            etPassword.setFocusable(false);
+                            btnMessage.setFocusable(false);
+                            btnSure.setFocusable(false);
+                            etMessage.setHintTextColor(Color.parseColor("#15BFE9"));
+                            etMessage.setTextColor(Color.parseColor("#15BFE9"));
+                            ivMessageImage.setBackgroundResource(R.drawable.icon_message_2_nsdk);
+                            view2.setBackgroundResource(R.drawable.line2_nsdk);
+                            String word = etMessage.getText().toString().trim();
+                            if (word.length() != 0) {
+                                etMessage.setSelection(word.length());
+                            }
+                            showKeyPad();
+                        } else if ((!keyPadShowing) && etPassword.hasFocus()) {
+                            keyPadShowing = true;
+                            key = 2;
+                            etPhoneNumber.setFocusable(false);
+                            etMessage.setFocusable(false);
+                            etPassword.setFocusable(false);
+                            btnMessage.setFocusable(false);
+                            btnSure.setFocusable(false);
+                            etPassword.setHintTextColor(Color.parseColor("#15BFE9"));
+                            etPassword.setTextColor(Color.parseColor("#15BFE9"));
+                            ivPasswordImage.setBackgroundResource(R.drawable.icon_lock_2_nsdk);
+                            view3.setBackgroundResource(R.drawable.line2_nsdk);
+                            String word = etPassword.getText().toString().trim();
+                            if (word.length() != 0) {
+                                etPassword.setSelection(word.length());
+                            }
+                            showKeyPad();
+                        }
+                        if (btnMessage.hasFocus()) {
+                            clickBtn(1);
+                        } else if (btnSure.hasFocus()) {
+                            clickBtn(2);
+                        }
+                        break;
+                    default:
+                        if (keyPadShowing) {
+                            setBteFoucsed(event.getKeyCode());
+                        } else {
+                            Utils.playMusic(context, "move");
+                        }
+                        break;
+                }
+
+                if (keyPadShowing &&
+                        (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER || event.getKeyCode()
+                                == KeyEvent.KEYCODE_ENTER)) {
+                    addOne++;
+                    if ((row == 0) && (col == 0)) {
+                        addNumber("1");
+                        Utils.playMusic(context, "sure");
+                    } else if ((row == 0) && (col == 1)) {
+                        addNumber("2");
+                        Utils.playMusic(context, "sure");
+                    } else if ((row == 0) && (col == 2)) {
+                        addNumber("3");
+                        Utils.playMusic(context, "sure");
+                    } else if ((row == 1) && (col == 0)) {
+                        addNumber("4");
+                        Utils.playMusic(context, "sure");
+                    } else if ((row == 1) && (col == 1)) {
+                        addNumber("5");
+                        Utils.playMusic(context, "sure");
+                    } else if ((row == 1) && (col == 2)) {
+                        addNumber("6");
+                        Utils.playMusic(context, "sure");
+                    } else if ((row == 2) && (col == 0)) {
+                        addNumber("7");
+                        Utils.playMusic(context, "sure");
+                    } else if ((row == 2) && (col == 1)) {
+                        addNumber("8");
+                        Utils.playMusic(context, "sure");
+                    } else if ((row == 2) && (col == 2)) {
+                        addNumber("9");
+                        Utils.playMusic(context, "sure");
+                    } else if ((row == 3) && (col == 0)) {
+                        deleteNumber();
+                        Utils.playMusic(context, "delete");
+                    } else if ((row == 3) && (col == 1)) {
+                        addNumber("0");
+                        Utils.playMusic(context, "sure");
+                    } else if ((row == 3) && (col == 2)) {
+                        keyPadShowing = false;
+                        if (key == 0) {
+                            accountKey.setVisibility(View.GONE);
+                            Utils.setLocation(etPhoneNumber);
+                        } else if (key == 1) {
+                            messageKey.setVisibility(View.GONE);
+                            Utils.setLocation(etMessage);
+                            etMessage.setFocusableInTouchMode(true);
+                        } else if (key == 2) {
+                            passwordKey.setVisibility(View.GONE);
+                            Utils.setLocation(etPassword);
+                            etPassword.setFocusableInTouchMode(true);
+                        }
+                        Utils.playMusic(context, "sure");
+                        setButton(key, 0, 0);
+                        addOne = 0;
+                        etPhoneNumber.setFocusable(true);
+                        etPassword.setFocusable(true);
+                        etMessage.setFocusable(true);
+                        btnSure.setFocusable(false);
+                        if (second != 60) {
+                            btnMessage.setFocusable(false);
+                        } else {
+                            btnMessage.setFocusable(true);
+                        }
+                        Utils.hide(this);
+                        String account = etPhoneNumber.getText().toString().trim();
+                        String password = etPassword.getText().toString().trim();
+                        String message = etMessage.getText().toString().trim();
+                        boolean result = Utils.checkNumber(context, account);
+                        if (!result && (key == 0)) {
+                            ivPhoneCheck
+                                    .setBackgroundResource(R.drawable.icon_wrong_nsdk);
+                        } else if (result && (key == 0)) {
+                            ivPhoneCheck
+                                    .setBackgroundResource(R.drawable.icon_right_nsdk);
+                            btnMessage.requestFocus();
+                        } else if ((password.length() == 6) && (key == 2)) {
+                            ivPasswordCheck
+                                    .setBackgroundResource(R.drawable.icon_right_nsdk);
+                        } else if ((password.length() < 6) && (key == 2)) {
+                            ivPasswordCheck
+                                    .setBackgroundResource(R.drawable.icon_wrong_nsdk);
+                        } else if ((message.length() == 4) && (key == 1)) {
+                            ivMessageCheck
+                                    .setBackgroundResource(R.drawable.icon_right_nsdk);
+                            etPassword.requestFocus();
+                        } else if (message.length() < 4 && (key == 1)) {
+                            ivMessageCheck
+                                    .setBackgroundResource(R.drawable.icon_wrong_nsdk);
+                        }
+
+                        if ((Utils.checkNumber(context, account)) && (password.length() == 6) &&
+                                (message.length() == 4)) {
+                            btnSure.setFocusable(true);
+                            btnSure.requestFocus();
+                        }
+                    }
+                }
+                PrintUtils.i("按键==> " + event.getKeyCode() + "账号还是密码==> " + key + "keyPadShowing==>" +
+                        keyPadShowing);
+            }
+            dispatchKeyEvent = super.dispatchKeyEvent(event);
+        }
+        return dispatchKeyEvent;
+    }
+
+    public void onBackPressed() {
+        if (accountKey.getVisibility() == View.VISIBLE) {
+            accountKey.setVisibility(View.GONE);
+            Utils.setLocation(etPhoneNumber);
+        } else if (messageKey.getVisibility() == View.VISIBLE) {
+            messageKey.setVisibility(View.GONE);
+            etMessage.setFocusableInTouchMode(true);
+            Utils.setLocation(etMessage);
+        } else if (passwordKey.getVisibility() == View.VISIBLE) {
+            passwordKey.setVisibility(View.GONE);
+            etPassword.setFocusableInTouchMode(true);
+            Utils.setLocation(etPassword);
+        }
+        if (keyPadShowing) {
+            keyPadShowing = false;
+            setButton(key, 0, 0);
+            addOne = 0;
+            etPhoneNumber.setFocusable(true);
+            etPassword.setFocusable(true);
+            etMessage.setFocusable(true);
+            if (second != 60) {
+                btnMessage.setFocusable(false);
+            } else {
+                btnMessage.setFocusable(true);
+            }
+            Utils.hide(this);
+            String account = etPhoneNumber.getText().toString().trim();
+            String message = etMessage.getText().toString().trim();
+            String password = etPassword.getText().toString().trim();
+            boolean result = Utils.checkNumber(context, account);
+            if (!result && (key == 0)) {
+                ivPhoneCheck
+                        .setBackgroundResource(R.drawable.icon_wrong_nsdk);
+            } else if (result && (key == 0)) {
+                ivPhoneCheck
+                        .setBackgroundResource(R.drawable.icon_right_nsdk);
+                btnMessage.requestFocus();
+            } else if ((password.length() == 6) && (key == 2)) {
+                ivPasswordCheck
+                        .setBackgroundResource(R.drawable.icon_right_nsdk);
+            } else if ((password.length() < 6) && (key == 2)) {
+                ivPasswordCheck
+                        .setBackgroundResource(R.drawable.icon_wrong_nsdk);
+            } else if ((message.length() == 4) && (key == 1)) {
+                ivMessageCheck
+                        .setBackgroundResource(R.drawable.icon_right_nsdk);
+                etPassword.requestFocus();
+            } else if (message.length() < 4 && (key == 1)) {
+                ivMessageCheck
+                        .setBackgroundResource(R.drawable.icon_wrong_nsdk);
+            }
+
+            if ((Utils.checkNumber(context, account)) && (password.length() == 6) &&
+                    (message.length() == 4)) {
+                btnSure.setFocusable(true);
+                btnSure.requestFocus();
+            }
+        } else {
+            finish();
+        }
+    }
+
+    private void setButton(int type, int row, int col) {
+        String name = "";
+        if (type == 0) {
+            name = "btn_number_" + this.row + this.col;
+        } else if (type == 1) {
+            name = "btn_number_" + this.row + this.col + "1";
+        } else if (type == 2) {
+            name = "btn_number_" + this.row + this.col + "2";
+        }
+        int id = getIdFromR(name);
+        if (id > 0) {
+            btn = (Button) findViewById(getIdFromR(name));
+            btn.setBackgroundResource(0);
+            btn.setTextColor(Color.parseColor("#000000"));
+        }
+
+        this.row = row;
+        this.col = col;
+        if (type == 0) {
+            name = "btn_number_" + this.row + this.col;
+        } else if (type == 1) {
+            name = "btn_number_" + this.row + this.col + "1";
+        } else if (type == 2) {
+            name = "btn_number_" + this.row + this.col + "2";
+        }
+        if (getIdFromR(name) > 0) {
+            btn = (Button) findViewById(getIdFromR(name));
+            btn.setFocusable(true);
+            btn.setBackgroundResource(R.drawable.key_number_bg);
+            btn.setTextColor(Color.parseColor("#f0f0f0"));
+        }
+    }
+
+    private void showKeyPad() {
+        if (key == 0) {
+            accountKey.setVisibility(View.VISIBLE);
+        } else if (key == 1) {
+            messageKey.setVisibility(View.VISIBLE);
+        } else if (key == 2) {
+            passwordKey.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void clickBtn(int type) {
+        switch (type) {
+            case 1:
+                if (Utils.checkNumber(context, etPhoneNumber.getText().toString().trim()) != true) {
+                    Utils.toastCenter(context, "手机号输入有误,请重新输入");
+                    return;
+                }
+                btnMessage.setFocusable(false);
+                btnMessage.setBackgroundResource(R.drawable.bg_option_gray);
+                btnMessage.setTextColor(Color.parseColor("#919191"));
+                btnMessage.setText(second + "秒");
+                handler.sendEmptyMessageDelayed(100, 1000);
+                etMessage.requestFocus();
+                getCode();
+                break;
+            case 2:
+                clickBtnSure();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void addNumber(String number) {
+        if (addOne != 1) {
+            if (key == 0) {
+                String firstNumber = etPhoneNumber.getText().toString().trim();
+                if (firstNumber.length() < 12) {
+                    etPhoneNumber.setText(firstNumber + number);
+                }
+            } else if (key == 1) {
+                String firstNumber = etMessage.getText().toString().trim();
+                if (firstNumber.length() < 5) {
+                    etMessage.setText(firstNumber + number);
+                }
+            } else if (key == 2) {
+                String firstNumber = etPassword.getText().toString().trim();
+                if (firstNumber.length() < 7) {
+                    etPassword.setText(firstNumber + number);
+                }
+            }
+        }
+    }
+
+    private void deleteNumber() {
+        if (key == 0) {
+            String firstNumber = etPhoneNumber.getText().toString().trim();
+            if (!TextUtils.isEmpty(firstNumber)) {
+                if (firstNumber.length() == 1) {
+                    etPhoneNumber.setText("");
+                } else if (firstNumber.length() > 1) {
+                    String secondNumber = firstNumber.substring(0, firstNumber.length() - 1);
+                    if (secondNumber.length() != 0) {
+                        etPhoneNumber.setText(secondNumber);
+                    }
+                }
+            }
+        } else if (key == 1) {
+            String firstNumber = etMessage.getText().toString().trim();
+            if (!TextUtils.isEmpty(firstNumber)) {
+                if (firstNumber.length() == 1) {
+                    etMessage.setText("");
+                } else if (firstNumber.length() > 1) {
+                    String secondNumber = firstNumber.substring(0, firstNumber.length() - 1);
+                    if (secondNumber.length() != 0) {
+                        etMessage.setText(secondNumber);
+                    }
+                }
+            }
+        } else if (key == 2) {
+            String firstNumber = etPassword.getText().toString().trim();
+            if (!TextUtils.isEmpty(firstNumber)) {
+                if (firstNumber.length() == 1) {
+                    etPassword.setText("");
+                } else if (firstNumber.length() > 1) {
+                    String secondNumber = firstNumber.substring(0, firstNumber.length() - 1);
+                    if (secondNumber.length() != 0) {
+                        etPassword.setText(secondNumber);
+                    }
+                }
+            }
+        }
+    }
+
+    private void getCode() {
+        GSRequestTool.startRequest(this, new GSRequestInterface() {
+            @Override public String onRequestStart() {
+                Map<String, String> map = new HashMap<>();
+                map.put("phonenumber", etPhoneNumber.getText().toString());
+                return NetWorkUrlTool.initUrl(context, "account/sendRegisterCode?", map);
+            }
+
+            @Override
+            public void onRequestFinish(Object obj) {
+                if (obj instanceof Boolean) {
+                    boolean b = (boolean) obj;
+                    if (!b) {
+                        Utils.toastCenter(context, "获取验证码失败,请检查手机号是否有误");
+                    }
+                }
+            }
+
+            @Override
+            public void onRequestFailed(String msg) {
+                Utils.toastCenter(context, msg);
+            }
+
+            @Override
+            public boolean getActivityRunnable() {
+                return mAlive;
+            }
+        });
+
+    }
+
+    private int addOne = 0, account_number = 0;
+
+    private void clickBtnSure() {
+        final String account = etPhoneNumber.getText().toString().trim();
+        final String message = etMessage.getText().toString().trim();
+        final String password = etPassword.getText().toString().trim();
+        PrintUtils.i("this is phone number==>" + account);
+        PrintUtils.i("this is code==>" + "****");
+        PrintUtils.i("this is password==>" + "******");
+        if (Utils.checkNumber(context, account) != true) {
+            Utils.toastCenter(context, "手机号输入有误,请重新输入");
+            return;
+        }
+        if (message.length() != 4) {
+            Utils.toastCenter(context, "验证码输入有误,请重新输入");
+            return;
+        }
+        if (password.length() != 6) {
+            Utils.toastCenter(context, "密码输入有误,请重新输入");
+            return;
+        }
+        GSRequestTool.startRequest(this, new GSRequestInterface() {
+
+            @Override public String onRequestStart() {
+                Map<String, String> map = new HashMap<>();
+                map.put("phonenumber", account);
+                map.put("password", password);
+                map.put("code", message);
+                return NetWorkUrlTool.initUrl(context, "account/register?", map);
+            }
+
+            @Override
+            public void onRequestFinish(Object obj) {
+                try {
+                    String userId = String.valueOf(((JSONObject) obj).getInt("user_id"));
+                    String userGold = String.valueOf(((JSONObject) obj).getInt("gold"));
+                    String type = String.valueOf(((JSONObject) obj).getInt("type"));
+                    GSPreferenceTool.putString(context, "account", account);
+                    GSPreferenceTool.putString(context, "password", account.substring(0, 8));
+                    IxnonexAccount ixnonexAccount = new IxnonexAccount(userId, userGold, account, type);
+                    GSPreferenceTool.putString(context, "accounttype", "account");
+                    IxnoNexCommon.getInstance().setmPhoneNum(account);
+                    IxnoNexCommon.getInstance().setAccountType("account");
+                    IxnoNexCommon.getInstance().youleLoginSuccess(ixnonexAccount, "0");
+                    IxnoNexCommon.getInstance().deleteActivity(NewLoginActivity.class.getName());
+                    IxnoNexCommon.getInstance().deleteActivity(NewRegisterActivity.class.getName());
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+            }
+
+            @Override
+            public void onRequestFailed(String msg) {
+                String error = "";
+                if (account_number < 3) {
+                    handler.sendEmptyMessageDelayed(1000, 1000);
+                    if (account_number == 0) {
+                        error = "1004";
+                        if (IxnoNexCommon.getInstance().getSession().equals("")) {
+                            Utils.toastCenter(context, "SDK初始化存在问题尝试重新登录");
+                        } else {
+                            Utils.toastCenter(context, msg);
+                        }
+                        if (msg.equals("手机号已注册,请登录") || msg.equals("您已经注册过手机帐号了，请直接登陆")) {
+                            etPhoneNumber.requestFocus();
+                            ivPhoneCheck
+                                    .setBackgroundResource(R.drawable.icon_wrong_nsdk);
+                            ivPasswordCheck.setBackgroundResource(0);
+
+                        } else if (msg.equals("校验码不正确或已过期")) {
+                            etMessage.requestFocus();
+                            ivMessageCheck
+                                    .setBackgroundResource(R.drawable.icon_wrong_nsdk);
+                        }
+                    } else if (account_number == 1) {
+                        error = "1005";
+                    } else {
+                        error = "1006";
+                    }
+
+                    account_number++;
+                } else {
+                    account_number = 0;
+                }
+                GSErrorTool.sendError(error, context);
+            }
+
+            @Override
+            public boolean getActivityRunnable() {
+                return mAlive;
+            }
+        });
+
+    }
+
+    @Override protected void onDestroy() {
+        super.onDestroy();
+        IxnoNexCommon.getInstance().onExitSdk();
+    }
+
+    @Override
+    public boolean getActivityRunnable() {
+        return mAlive;
+    }
+
+    @Override
+    public String onRequestStart() {
+        return null;
+    }
+
+    @Override
+    public void onRequestFinish(Object obj) {
+
+    }
+
+    @Override
+    public void onRequestFailed(String msg) {
+
+    }
+
+}
