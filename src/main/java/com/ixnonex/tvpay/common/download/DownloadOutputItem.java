@@ -1,0 +1,78 @@
+package com.ixnonex.tvpay.common.download;
+
+/**
+ * One download record as the provider holds it. dest is the file's uri string.
+ */
+public class DownloadOutputItem {
+	private final long mDownloadId;
+	private final String mUrl;
+	private final String mTitle;
+	private final String mDest;
+	private final String mDesc;
+	private final String mMediaType;
+	private final long mDate;
+	private final long mTotalBytes;
+	private final long mCurrentBytes;
+	private final DownloadStatus mStatus;
+
+	public DownloadOutputItem(long downloadId, String url, String title, String dest, String desc,
+			String mediaType, long date, long totalBytes, long currentBytes, DownloadStatus status) {
+		mDownloadId = downloadId;
+		mUrl = url;
+		mTitle = title;
+		mDest = dest;
+		mDesc = desc;
+		mMediaType = mediaType;
+		mDate = date;
+		mTotalBytes = totalBytes;
+		mCurrentBytes = currentBytes;
+		mStatus = status;
+	}
+
+	public long getDownloadId() {
+		return mDownloadId;
+	}
+
+	public String getUrl() {
+		return mUrl;
+	}
+
+	public String getTitle() {
+		return mTitle;
+	}
+
+	public String getDest() {
+		return mDest;
+	}
+
+	public String getDesc() {
+		return mDesc;
+	}
+
+	public String getMediaType() {
+		return mMediaType;
+	}
+
+	public long getDate() {
+		return mDate;
+	}
+
+	public long getTotalBytes() {
+		return mTotalBytes;
+	}
+
+	public long getCurrentBytes() {
+		return mCurrentBytes;
+	}
+
+	public DownloadStatus getStatus() {
+		return mStatus;
+	}
+
+	@Override
+	public String toString() {
+		return "DownloadOutputItem [id=" + mDownloadId + ", url=" + mUrl + ", dest=" + mDest
+				+ ", status=" + mStatus + ", " + mCurrentBytes + "/" + mTotalBytes
+				+ ", desc=" + mDesc + "]";
+	}
+}
