@@ -27,6 +27,9 @@ public class GameHost extends Host {
 	public void run() throws Exception {
 		String steps = System.getProperty("steps", "");
 		for (String step : steps.split(";")) {
+			if (ended()) {
+				break;
+			}
 			if (step.trim().length() > 0) {
 				step(step.trim());
 			}

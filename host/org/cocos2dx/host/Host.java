@@ -13,12 +13,15 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ixnonex.dangbei.DangBeiManager;
 import com.ixnonex.server.SdkServer;
+import com.ixnonex.tvpay.IxnoNexCommon;
 import com.ixnonex.utils.NetWorkUrlTool;
 
 import org.cocos2dx.lua.AppActivity;
@@ -71,6 +74,11 @@ public abstract class Host {
 				tee.print(text);
 			}
 		}, true, "UTF-8"));
+		// a new process: the SDK's singletons start anew
+		ReflectionHelpers.setStaticField(IxnoNexCommon.class, "inst", null);
+		ReflectionHelpers.setStaticField(DangBeiManager.class, "instance", null);
+		// the device's clock shows the time of day, as a device's does
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		launch(new Intent(RuntimeEnvironment.getApplication(), AppActivity.class), null);
 		settle(300);
 	}
@@ -180,7 +188,7 @@ public abstract class Host {
 				: keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
 				: keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT
 				: keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
-		View focused = activity.getCurrentFocus();
+		View focused = activity.getWindow().getDecorView().findFocus();
 		if (!handled && direction != 0 && focused != null) {
 			// the focus moves as the system's input stage moves it on an unhandled arrow key
 			View next = focused.focusSearch(direction);
@@ -278,10 +286,22 @@ public abstract class Host {
 			} else {
 				request = null;
 			}
-			launch(intent, request == null ? null : new Object[] { requester, request.requestCode });
+			if (request == null || !answer(intent, requester, request.requestCode)) {
+				launch(intent, request == null ? null : new Object[] { requester, request.requestCode });
+			}
 			launched = true;
 		}
 		return launched;
+	}
+
+	/** A test may answer a screen started for a result itself: true when it has. */
+	protected boolean answer(Intent intent, Activity requester, int requestCode) {
+		return false;
+	}
+
+	/** Whether the app ended its process. */
+	public boolean ended() {
+		return killed;
 	}
 
 	private void launch(Intent intent, Object[] requester) {
