@@ -2,7 +2,6 @@ package com.ixnonex.activitynew;
 
 import android.app.Activity;
 import android.content.Context;
-import android.media.SoundPool;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,44 +11,28 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.youjoyacountsystem.R;
+import com.gs.SoundPlay;
 
 public class Utils {
 
-	private static SoundPool soundPool;
-	private static int moveId, sureId, deleteId;
+	private static SoundPlay sound;
 
 	/*
 	 * 加载按键音效(移动、确认、删除)
 	 */
 	public static void initSound(Context context) {
-		if (soundPool != null) {
-			soundPool.release();
-		}
-		Context app = context.getApplicationContext();
-		soundPool = new SoundPool.Builder().setMaxStreams(3).build();
-		moveId = soundPool.load(app, R.raw.move_music, 1);
-		sureId = soundPool.load(app, R.raw.sure_music, 1);
-		deleteId = soundPool.load(app, R.raw.delete_music, 1);
+		sound = new SoundPlay();
+		sound.initSounds(context);
+		sound.loadSfx(context, R.raw.move_music, 1);
+		sound.loadSfx(context, R.raw.sure_music, 2);
+		sound.loadSfx(context, R.raw.delete_music, 3);
 	}
 
 	/*
 	 * 播放音效: "move"、"sure"、"delete"
 	 */
 	public static void playMusic(Context context, String type) {
-		if (soundPool == null) {
-			initSound(context);
-		}
-		int id;
-		if ("move".equals(type)) {
-			id = moveId;
-		} else if ("sure".equals(type)) {
-			id = sureId;
-		} else if ("delete".equals(type)) {
-			id = deleteId;
-		} else {
-			return;
-		}
-		soundPool.play(id, 1, 1, 1, 0, 1);
+		sound.play("move".equals(type) ? 1 : "sure".equals(type) ? 2 : 3, 0);
 	}
 
 	/*
