@@ -305,16 +305,17 @@ public abstract class Host {
 	}
 
 	private void launch(Intent intent, Object[] requester) {
-		Activity front = top();
-		if (front != null) {
-			stack.get(stack.size() - 1).pause();
-		}
 		Class<? extends Activity> type;
 		try {
-			type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			type = Class.forName(intent.getComponent() == null ? "" : intent.getComponent().getClassName()).asSubclass(Activity.class);
 		} catch (ClassNotFoundException e) {
-			System.out.println("[host] no activity for " + intent);
+			// another app's screen or the system's (installer, uninstaller): shown, not run
+			System.out.println("[system] " + intent.getAction() + " " + intent.getDataString() + " "
+					+ (intent.getComponent() == null ? intent.getType() : intent.getComponent().getPackageName()));
 			return;
+		}
+		if (top() != null) {
+			stack.get(stack.size() - 1).pause();
 		}
 		System.out.println("[screen] " + type.getSimpleName() + " " + extras(intent));
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);

@@ -43,10 +43,6 @@ public final class Downloads {
 		public static final int STATUS_UNHANDLED_HTTP_CODE = 494;
 		public static final int STATUS_HTTP_DATA_ERROR = 495;
 
-		public static boolean isStatusError(int status) {
-			return status >= 400 && status < 600;
-		}
-
 		private Impl() {
 		}
 	}

@@ -1017,6 +1017,7 @@ public class DownloadHelper {
 	public static void loadImage(String url, String folder, boolean saveImages){
 		FileLoader fileLoader = FileLoader.getInstance();
 		fileLoader.loadFile(url, folder, true, new MyFileListener(url));
+		rLoadCount++;
 		tmp_addFiles.add(new String[]{url, folder});
 		if(saveImages){
 			if(! resetImageStarted){
@@ -1141,6 +1142,7 @@ public class DownloadHelper {
 								rLoadCount--;
 								if(rLoadCount<=0){
 									loadedFiles.clear();
+									ListenerStarted = resetImageStarted = false;
 									return;
 								}
 							}

@@ -9,21 +9,17 @@ public class DownloadOutputItem {
 	private final String mTitle;
 	private final String mDest;
 	private final String mDesc;
-	private final String mMediaType;
-	private final long mDate;
 	private final long mTotalBytes;
 	private final long mCurrentBytes;
 	private final DownloadStatus mStatus;
 
 	public DownloadOutputItem(long downloadId, String url, String title, String dest, String desc,
-			String mediaType, long date, long totalBytes, long currentBytes, DownloadStatus status) {
+			long totalBytes, long currentBytes, DownloadStatus status) {
 		mDownloadId = downloadId;
 		mUrl = url;
 		mTitle = title;
 		mDest = dest;
 		mDesc = desc;
-		mMediaType = mediaType;
-		mDate = date;
 		mTotalBytes = totalBytes;
 		mCurrentBytes = currentBytes;
 		mStatus = status;
@@ -47,14 +43,6 @@ public class DownloadOutputItem {
 
 	public String getDesc() {
 		return mDesc;
-	}
-
-	public String getMediaType() {
-		return mMediaType;
-	}
-
-	public long getDate() {
-		return mDate;
 	}
 
 	public long getTotalBytes() {

@@ -49,8 +49,8 @@ public class DownloadUtility {
 	/** Builds a record from provider values; status is the provider's raw status. */
 	public static DownloadOutputItem extractData(long downloadId, String url, String title, String dest,
 			String desc, String mediaType, long date, long totalSize, long currentSize, int status) {
-		return new DownloadOutputItem(downloadId, url, title, dest, desc, mediaType, date, totalSize,
-				currentSize, toStatus(status));
+		return new DownloadOutputItem(downloadId, url, title, dest, desc, totalSize, currentSize,
+				toStatus(status));
 	}
 
 	private static DownloadStatus toStatus(int status) {
