@@ -111,24 +111,16 @@ public class DownloadProvider extends ContentProvider {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		String where = where(uri, selection);
-		SQLiteDatabase db = mHelper.getWritableDatabase();
-		List<Long> ids;
-		int count;
-		db.beginTransaction();
-		try {
-			ids = ids(db, where, selectionArgs);
-			count = ids.isEmpty() ? 0 : db.update(TABLE, values, where, selectionArgs);
-			db.setTransactionSuccessful();
-		} finally {
-			db.endTransaction();
-		}
-		notifyRows(ids);
-		return count;
+		return change(uri, values, selection, selectionArgs);
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
+		return change(uri, null, selection, selectionArgs);
+	}
+
+	/** Updates the rows with values, or deletes them when values is null; their observers hear of it. */
+	private int change(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		String where = where(uri, selection);
 		SQLiteDatabase db = mHelper.getWritableDatabase();
 		List<Long> ids;
@@ -136,7 +128,8 @@ public class DownloadProvider extends ContentProvider {
 		db.beginTransaction();
 		try {
 			ids = ids(db, where, selectionArgs);
-			count = ids.isEmpty() ? 0 : db.delete(TABLE, where, selectionArgs);
+			count = ids.isEmpty() ? 0 : values == null ? db.delete(TABLE, where, selectionArgs)
+					: db.update(TABLE, values, where, selectionArgs);
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
