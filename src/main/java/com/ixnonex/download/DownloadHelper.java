@@ -35,6 +35,7 @@ import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -988,11 +989,12 @@ public class DownloadHelper {
 			Log.e(TAG,"onErrorResponse " + url, error );
 			String json = JsonMaker.generate(url, false);
 			reportLoadFileStatus(json);
+			rLoadCount--;
 		}
 
 		@Override
 		public void onResponse(FileLoader.FileContainer response, boolean isImmediate) {
-			if(! isImmediate) {
+			if(! isImmediate || response.getFile() != null) {
 				if(response.getFile() != null){
 					String json = JsonMaker.generate(url, true);
 					reportLoadFileStatus(json);
@@ -1000,6 +1002,7 @@ public class DownloadHelper {
 				}else{
 					String json = JsonMaker.generate(url, false);
 					reportLoadFileStatus(json);
+					rLoadCount--;
 				}
 			}
 		}		
@@ -1009,8 +1012,8 @@ public class DownloadHelper {
 		"http://i2.sinaimg.cn/dy/2013/1225/U10074P1DT20131225200323.png"
 	};
 	private static ArrayList<DFile> dFiles = new ArrayList<DFile>();
-	private static ArrayList<String> loadedFiles = new ArrayList<String>();
-	private static ArrayList<String[]> tmp_addFiles = new ArrayList<String[]>();
+	private static List<String> loadedFiles = Collections.synchronizedList(new ArrayList<String>());
+	private static List<String[]> tmp_addFiles = Collections.synchronizedList(new ArrayList<String[]>());
 	static boolean resetImageStarted = false;
 	public static int rLoadCount = 0;
 	public static boolean ListenerStarted = false;
@@ -1026,7 +1029,7 @@ public class DownloadHelper {
 			}
 		}
 	}
-	private static void setImageFiles(){
+	private synchronized static void setImageFiles(){
 		while(tmp_addFiles.size()>0){
 			String[] imgInfo = tmp_addFiles.get(0);
 			tmp_addFiles.remove(0);
@@ -1081,6 +1084,7 @@ public class DownloadHelper {
 	public static void readDownLoadImages(){
 		SharedPreferences sp = getContext().getSharedPreferences("ylloadImages", getContext().MODE_PRIVATE);
 		int count = sp.getInt("yll_count", 0);
+		dFiles.clear();
 
 		for(int i=0;i<count;i++){
 			DFile dfile = new DFile();
@@ -1140,11 +1144,11 @@ public class DownloadHelper {
 								}
 								saveDownLoadImages();
 								rLoadCount--;
-								if(rLoadCount<=0){
-									loadedFiles.clear();
-									ListenerStarted = resetImageStarted = false;
-									return;
-								}
+							}
+							if(rLoadCount<=0){
+								loadedFiles.clear();
+								ListenerStarted = resetImageStarted = false;
+								return;
 							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
@@ -1175,23 +1179,13 @@ public class DownloadHelper {
 			
 			tmpFile.setWritable(true);
 			tmpFile.setReadable(true);
-			String[] args2 = { "chmod", "755", tpath };
-			try {
-				Runtime.getRuntime().exec(args2);
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			tmpFile.setExecutable(true);
 		}
 		File tmpFile = new File(filePath);
 		if (!tmpFile.exists())
 			tmpFile.mkdir();
 		
-		String[] args2 = { "chmod", "755", filePath + "/" + fileName };
-		try {
-			Runtime.getRuntime().exec(args2);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		new File(filePath + "/" + fileName).setExecutable(true);
 		File file = new File(filePath + "/" + fileName);
 		if(!file.exists()){
 			try {
@@ -1322,7 +1316,7 @@ public class DownloadHelper {
 		}
 		// without a package name, build the name from the file name in the url
 		if (!TextUtils.isEmpty(packageName)) {
-			name = packageName + "_" + version + "_" + versionCode + "." + ext;
+			name = packageName + "_" + version + "_" + versionCode + ("".equals(ext) ? "" : "." + ext);
 		} else {
 			boolean matchJavePackegeName = matchJavePackegeName(name);
 			if (matchJavePackegeName) {

@@ -10,6 +10,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.List;
 
 /** Job 16: app download with progress to Lua; a done download answered at once; bad URL, no room. */
@@ -18,6 +21,8 @@ public class AppDownloadTest extends DownloadHost {
 	@Test
 	public void downloadReportsProgressToLuaAndEndsWithTheFile() throws Exception {
 		call("DownloadHelper.registerDownloadReportMethod", LUA_FUNC);
+		Path files = RuntimeEnvironment.getApplication().getFilesDir().toPath();
+		Files.setPosixFilePermissions(files, PosixFilePermissions.fromString("rwx------"));
 		String url = url("game.apk", 20000, false);
 		assertEquals(true, call("DownloadHelper.download", url, "app1", "1.0", 1, 20000, "d", "", "com.example.app"));
 		assertTrue(waitFor(() -> last("app1").optInt("status_int") == 8, 10000));
@@ -30,6 +35,8 @@ public class AppDownloadTest extends DownloadHost {
 				.getDefaultDestinationFolder(), "com.example.app_1.0_1.apk"), file);
 		assertEquals(20000, file.length());
 		assertTrue(reports("download").get(0).optInt("status_int") < 8);
+		// the app's private folder stays the owner's alone
+		assertEquals("rwx------", PosixFilePermissions.toString(Files.getPosixFilePermissions(files)));
 
 		settle(300);
 		int before = reports("download").size();

@@ -51,5 +51,7 @@ public class LoadImageTest extends DownloadHost {
 		}
 		assertEquals(url("c.png", 300, false), list.getString("yll_d_url3", null));
 		assertEquals(false, list.getBoolean("yll_d_loadded4", true));
+		// the failed load was the last one: the loader's thread ends
+		assertTrue(waitFor(() -> !DownloadHelper.ListenerStarted, 3000));
 	}
 }
