@@ -16,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 /** Job 23: stale records and files removed, apks cleaned, background apps stopped, listeners dropped. */
 public class CleanUpTest extends DownloadHost {
@@ -23,6 +25,7 @@ public class CleanUpTest extends DownloadHost {
 	@Test
 	public void cleanUpRemovesWhatIsStaleAndExitDropsTheListeners() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		Set<Thread> earlier = observerThreads();
 		call("DownloadHelper.registerDownloadReportMethod", LUA_FUNC);
 		File game = download("game", 0), other = download("other", 1), lost = download("lost", 1);
 		assertTrue(lost.delete());
@@ -52,11 +55,19 @@ public class CleanUpTest extends DownloadHost {
 		assertEquals("com.example.idle", shadowOf(am).getBackgroundPackage());
 
 		call("DownloadHelper.exit");
+		// each download's observer thread ends with its listeners
+		assertTrue(waitFor(() -> earlier.containsAll(observerThreads()), 3000));
 		int heard = reports("download").size();
 		call("DownloadHelper.download", url("late.apk", 2000, false), "late", "1.0", 1, 2000, "d", "", "com.example.late");
 		assertTrue(waitFor(() -> query("late").optInt("status_int") == 8, 5000));
 		settle(300);
 		assertEquals(heard, reports("download").size());
+	}
+
+	private static Set<Thread> observerThreads() {
+		Set<Thread> threads = new HashSet<>(Thread.getAllStackTraces().keySet());
+		threads.removeIf(thread -> !thread.getName().equals("registerDownloadListener"));
+		return threads;
 	}
 
 	private File download(String appId, int versionInt) throws Exception {

@@ -38,7 +38,7 @@ public class DeviceHelper {
 
             boolean canWrite = file.canWrite();
 
-            if (usableSpace > size && !excludePath.startsWith(absPath)) {
+            if (usableSpace > size && canWrite && !excludePath.startsWith(absPath)) {
                 retPath = absPath;
             }
         }
@@ -103,7 +103,7 @@ public class DeviceHelper {
 
             boolean canWrite = file.canWrite();
 
-            if (usableSpace > size) {
+            if (usableSpace > size && canWrite) {
                 retPath = file.getAbsolutePath();
             }
         }
@@ -254,15 +254,16 @@ public class DeviceHelper {
         try {
             File mountFile = new File("/proc/mounts");
             if (mountFile.exists()) {
-                Scanner scanner = new Scanner(mountFile);
+                try (Scanner scanner = new Scanner(mountFile)) {
 
-                while (scanner.hasNext()) {
-                    String line = scanner.nextLine();
-                    if (line.startsWith("/dev/block/vold/")) {
-                        String[] lines = line.split("\\s+");
-                        String element = lines[1];
+                    while (scanner.hasNext()) {
+                        String line = scanner.nextLine();
+                        if (line.startsWith("/dev/block/vold/")) {
+                            String[] lines = line.split("\\s+");
+                            String element = lines[1];
 
-                        mMounts.add(element);
+                            mMounts.add(element);
+                        }
                     }
                 }
             }
@@ -282,23 +283,24 @@ public class DeviceHelper {
         try {
             File voldFile = new File("/system/etc/vold.fstab");
             if (voldFile.exists()) {
-                Scanner scanner = new Scanner(voldFile);
+                try (Scanner scanner = new Scanner(voldFile)) {
 
-                while (scanner.hasNext()) {
-                    String line = scanner.nextLine();
-                    if (line.startsWith("dev_mount")) {
+                    while (scanner.hasNext()) {
+                        String line = scanner.nextLine();
+                        if (line.startsWith("dev_mount")) {
 
-                        String[] lines = line.split("\\s+");
-                        String element = lines[2];
+                            String[] lines = line.split("\\s+");
+                            String element = lines[2];
 
-                        if (element.contains(":")) {
-                            element = element
-                                    .substring(0, element.indexOf(":"));
+                            if (element.contains(":")) {
+                                element = element
+                                        .substring(0, element.indexOf(":"));
+                            }
+
+                            mVold.add(element);
                         }
 
-                        mVold.add(element);
                     }
-
                 }
             }
 

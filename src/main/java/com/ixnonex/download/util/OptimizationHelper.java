@@ -317,9 +317,8 @@ public class OptimizationHelper {
 		int uid = getCurrentProcessUid(context);
 		String rcvpath = "/proc/uid_stat/"+uid+"/tcp_rcv";
 		String sndpath = "/proc/uid_stat/"+uid+"/tcp_snd";
-		try{
-		FileReader rcvdfr = new FileReader(rcvpath);
-		FileReader snddfr = new FileReader(sndpath);
+		try(FileReader rcvdfr = new FileReader(rcvpath);
+		FileReader snddfr = new FileReader(sndpath)){
 		BufferedReader br1 = new BufferedReader(rcvdfr);
 		BufferedReader br2 = new BufferedReader(snddfr);
 		String line1 = br1.readLine();

@@ -815,7 +815,7 @@ public class DownloadManagerHelper {
 			if(enumStatus != null){
 				switch (enumStatus) {
 				case STATUS_PENDING:
-					status = DownloadManagerHelper.STATUS_PENDING;
+					status = OWN_STATUS_PENDING;
 					break;
 				case STATUS_RUNNING:
 					status = OWN_STATUS_DOWNLOADING;
@@ -836,7 +836,7 @@ public class DownloadManagerHelper {
 			return status;
 		}
 		void quitLooper() {
-			Looper looperInThread = mHandler.getLooper();
+			Looper looperInThread = threadHandler.getLooper();
 			Looper myLooper = Looper.myLooper();
 			if(looperInThread != null){
 				if(looperInThread != Looper.getMainLooper()){
@@ -845,8 +845,10 @@ public class DownloadManagerHelper {
 			}
 			
 		}
+		private Handler threadHandler;
 		public DownloadItemObserver(Context context,long downloadId, Handler handler) {
 			super(handler);
+			threadHandler = handler;
 			init(context,downloadId);
 			
 		}
