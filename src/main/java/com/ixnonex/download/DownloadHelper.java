@@ -1179,13 +1179,14 @@ public class DownloadHelper {
 			
 			tmpFile.setWritable(true);
 			tmpFile.setReadable(true);
-			tmpFile.setExecutable(true);
+			// others may pass through to the apk that setPermission opens to the installer, not list the folders
+			tmpFile.setExecutable(true, false);
 		}
 		File tmpFile = new File(filePath);
 		if (!tmpFile.exists())
 			tmpFile.mkdir();
 		
-		new File(filePath + "/" + fileName).setExecutable(true);
+		new File(filePath + "/" + fileName).setExecutable(true, false);
 		File file = new File(filePath + "/" + fileName);
 		if(!file.exists()){
 			try {

@@ -35,8 +35,8 @@ public class AppDownloadTest extends DownloadHost {
 				.getDefaultDestinationFolder(), "com.example.app_1.0_1.apk"), file);
 		assertEquals(20000, file.length());
 		assertTrue(reports("download").get(0).optInt("status_int") < 8);
-		// the app's private folder stays the owner's alone
-		assertEquals("rwx------", PosixFilePermissions.toString(Files.getPosixFilePermissions(files)));
+		// others may pass through the app's private folder to the apk, not list or change it
+		assertEquals("rwx--x--x", PosixFilePermissions.toString(Files.getPosixFilePermissions(files)));
 
 		settle(300);
 		int before = reports("download").size();
