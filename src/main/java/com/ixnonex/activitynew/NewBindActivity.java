@@ -1123,6 +1123,8 @@ public class NewBindActivity extends Activity implements GSRequestInterface{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mAlive = false;
+		handler.removeCallbacksAndMessages(null);
 		IxnoNexCommon.getInstance().onExitSdk();
 	}
 

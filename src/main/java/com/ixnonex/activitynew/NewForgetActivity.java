@@ -885,6 +885,8 @@ public class NewForgetActivity extends Activity implements GSRequestInterface{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mAlive = false;
+		handler.removeCallbacksAndMessages(null);
 		IxnoNexCommon.getInstance().onExitSdk();
 	}
 

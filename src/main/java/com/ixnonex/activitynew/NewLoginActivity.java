@@ -796,6 +796,8 @@ public class NewLoginActivity extends Activity implements GSRequestInterface {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mAlive = false;
+		handler.removeCallbacksAndMessages(null);
 		IxnoNexCommon.getInstance().onExitSdk();
 	}
 }

@@ -907,6 +907,8 @@ import org.json.JSONObject;
 
     @Override protected void onDestroy() {
         super.onDestroy();
+        mAlive = false;
+        handler.removeCallbacksAndMessages(null);
         IxnoNexCommon.getInstance().onExitSdk();
     }
 

@@ -10,6 +10,8 @@ import android.view.KeyEvent;
 import com.example.youjoyacountsystem.R;
 import com.ixnonex.tvpay.ServerAccounts;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 public class LoginScreenTest extends ScreenHost {
@@ -40,6 +42,18 @@ public class LoginScreenTest extends ScreenHost {
 		assertEquals(R.drawable.icon_wrong_nsdk, background(R.id.iv_password_check));
 		assertEquals(R.id.et_password_number, focused().getId());
 		assertFalse(output().contains("OnLoginCallBack"));
+	}
+
+	@Test
+	public void leavingTheScreenAfterAFailedLoginStopsTheRetry() throws Exception {
+		ServerAccounts.register(server, "13800138000", "123456");
+		login("13800138000", "654321");
+		keys(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertTrue(waitFor(() -> output().contains("[toast] 密码错误"), 5000));
+		keys(KeyEvent.KEYCODE_BACK);
+		assertNull(find(NewLoginActivity.class));
+		settle(3500);
+		assertEquals(Arrays.asList("1004"), server.errors());
 	}
 
 	@Test
