@@ -278,9 +278,7 @@ public class SdkServer {
 			if (user == null) {
 				throw new Failure(1, "手机号未注册,请先注册");
 			}
-			// the screens save the phone's first 8 digits as the key for account/login
-			boolean savedKey = path.equals("account/login") && password.equals(phone.substring(0, 8));
-			if (!savedKey && !password.equals(user.password)) {
+			if (!password.equals(user.password)) {
 				throw new Failure(1, "密码错误");
 			}
 			return loggedIn(session, user);

@@ -1022,7 +1022,7 @@ public class NewBindActivity extends Activity implements GSRequestInterface{
 								.getInt("type"));
 						GSPreferenceTool.putString(context, "account", account);
 						GSPreferenceTool.putString(context, "password",
-								account.substring(0, 8));
+								password);
 						IxnonexAccount ixnonexAccount = new IxnonexAccount(userId,
 								userGold, account, type);
 						GSPreferenceTool.putString(context, "accounttype",

@@ -734,7 +734,7 @@ public class NewLoginActivity extends Activity implements GSRequestInterface {
 
 							//保存登录账号的缓存
 							GSPreferenceTool.putString(context, "account", account);
-							GSPreferenceTool.putString(context, "password", account.substring(0, 8));//保存8位会员账号
+							GSPreferenceTool.putString(context, "password", password);//保存登录密码
 
 							IxnonexAccount youui = new IxnonexAccount(userId, userGold,account, type);
 

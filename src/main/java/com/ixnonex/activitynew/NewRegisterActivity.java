@@ -847,7 +847,7 @@ import org.json.JSONObject;
                     String userGold = String.valueOf(((JSONObject) obj).getInt("gold"));
                     String type = String.valueOf(((JSONObject) obj).getInt("type"));
                     GSPreferenceTool.putString(context, "account", account);
-                    GSPreferenceTool.putString(context, "password", account.substring(0, 8));
+                    GSPreferenceTool.putString(context, "password", password);
                     IxnonexAccount ixnonexAccount = new IxnonexAccount(userId, userGold, account, type);
                     GSPreferenceTool.putString(context, "accounttype", "account");
                     IxnoNexCommon.getInstance().setmPhoneNum(account);

@@ -35,6 +35,7 @@ public class CodeScreensTest extends ScreenHost {
 		waitForLua("OnLoginCallBack\\(\\d+" + LOGIN + "13800138000\\|1\\|0\\)");
 		assertNull(find(NewRegisterActivity.class));
 		assertNull(find(NewLoginActivity.class));
+		startsAgainLoggedIn("13800138000");
 	}
 
 	@Test
@@ -46,6 +47,7 @@ public class CodeScreensTest extends ScreenHost {
 		fill("13800138000", "222222");
 		waitForLua("OnLoginCallBack\\(\\d+" + LOGIN + "13800138000\\|1\\|0\\)");
 		assertNull(find(NewForgetActivity.class));
+		startsAgainLoggedIn("13800138000");
 
 		call("ChangeAccount");
 		open("AccountLogin");
@@ -66,5 +68,6 @@ public class CodeScreensTest extends ScreenHost {
 		fill("13900139000", "333333");
 		waitForLua("OnBindSuccessCallBack\\(\\)\\s+\\[lua\\] OnLoginCallBack\\(" + guest + LOGIN + "13900139000\\|1\\|0\\)");
 		assertNull(find(NewBindActivity.class));
+		startsAgainLoggedIn("13900139000");
 	}
 }

@@ -31,6 +31,7 @@ public class LoginScreenTest extends ScreenHost {
 		keys(KeyEvent.KEYCODE_DPAD_CENTER);
 		waitForLua("OnLoginCallBack\\(\\d+" + LOGIN + "13800138000\\|1\\|0\\)");
 		assertNull(find(NewLoginActivity.class));
+		startsAgainLoggedIn("13800138000");
 	}
 
 	@Test

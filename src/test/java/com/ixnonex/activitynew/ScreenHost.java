@@ -1,5 +1,6 @@
 package com.ixnonex.activitynew;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,14 @@ public abstract class ScreenHost extends Host {
 		keys(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertTrue(waitFor(() -> output().split("\\[sms\\] " + phone).length > sent, 5000));
 		type(server.lastCode(phone));
+	}
+
+	/** The next start: the SDK starts again and logs the saved phone account in by itself. */
+	public void startsAgainLoggedIn(String phone) throws Exception {
+		int from = output().length();
+		call("InitSdk", "1000");
+		assertTrue(output(), waitFor(() -> output().substring(from).matches("(?s).*\\[lua\\] OnLoginCallBack\\(\\d+" + LOGIN + phone + "\\|1\\|0\\).*"), 5000));
+		assertFalse(output().contains("OnLoginFailedCallBack"));
 	}
 
 	public void waitForLua(String regex) {

@@ -94,7 +94,7 @@ public class PayTest extends Host {
 	public void aProductPaidInGoldUpdatesTheBalance() throws Exception {
 		ServerAccounts.register(server, "13900001111", "123456");
 		GSPreferenceTool.putString(top(), "account", "13900001111");
-		GSPreferenceTool.putString(top(), "password", "13900001");
+		GSPreferenceTool.putString(top(), "password", "123456");
 		GSPreferenceTool.putString(top(), "accounttype", "account");
 		call("InitSdk", "1000");
 		assertTrue(waitFor(() -> output().contains("[lua] OnLoginCallBack("), 5000));

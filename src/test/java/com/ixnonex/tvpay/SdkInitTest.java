@@ -50,7 +50,7 @@ public class SdkInitTest extends Host {
 	@Test
 	public void aSavedPhoneAccountLogsInAgainByItself() throws Exception {
 		ServerAccounts.register(server, "13900002222", "654321");
-		save("account", "13900002222", "password", "13900002", "accounttype", "account");
+		save("account", "13900002222", "password", "654321", "accounttype", "account");
 		call("InitSdk", "1000");
 		assertTrue(waitFor(() -> output().matches("(?s).*\\[lua\\] OnLoginCallBack\\(\\d+\\|1\\.0\\|1000\\|13900002222\\|1\\|0\\).*"), 5000));
 	}
@@ -67,7 +67,7 @@ public class SdkInitTest extends Host {
 
 	@Test
 	public void aSavedAccountThatTheServerRefusesFailsTheLogin() throws Exception {
-		save("account", "13900003333", "password", "13900003", "accounttype", "account");
+		save("account", "13900003333", "password", "333333", "accounttype", "account");
 		call("InitSdk", "1000");
 		assertTrue(waitFor(() -> output().contains("[lua] OnLoginFailedCallBack()"), 5000));
 		assertTrue(output().contains("[toast] 手机号未注册,请先注册"));
@@ -75,7 +75,7 @@ public class SdkInitTest extends Host {
 
 	@Test
 	public void changeAccountClearsTheSavedAccountAndTakesANewSession() throws Exception {
-		save("account", "13900004444", "password", "13900004", "accounttype", "account", "unionid", "wx");
+		save("account", "13900004444", "password", "444444", "accounttype", "account", "unionid", "wx");
 		call("InitSdk", "1000");
 		assertTrue(waitFor(() -> session().length() > 0, 5000));
 		String before = session();
