@@ -864,17 +864,17 @@ public class NewBindActivity extends Activity implements GSRequestInterface{
 		String firstNumber;
 		if (key == 0) {
 			firstNumber = etPhoneNumber.getText().toString().trim();
-			if (firstNumber.length() < 12) {
+			if (firstNumber.length() < 11) {
 				etPhoneNumber.setText(firstNumber + number);
 			}
 		} else if (key == 1) {
 			firstNumber = etMessage.getText().toString().trim();
-			if (firstNumber.length() < 5) {
+			if (firstNumber.length() < 4) {
 				etMessage.setText(firstNumber + number);
 			}
 		} else if (key == 2) {
 			firstNumber = etPassword.getText().toString().trim();
-			if (firstNumber.length() < 7) {
+			if (firstNumber.length() < 6) {
 				etPassword.setText(firstNumber + number);
 			}
 		}
@@ -1087,7 +1087,9 @@ public class NewBindActivity extends Activity implements GSRequestInterface{
 					}
 					
 					
-					GSErrorTool.sendError(error, context);
+					if (!error.equals("")) {
+						GSErrorTool.sendError(error, context);
+					}
 
 				}
 

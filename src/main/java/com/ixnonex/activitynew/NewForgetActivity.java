@@ -699,17 +699,17 @@ public class NewForgetActivity extends Activity implements GSRequestInterface{
 		}else{
 			if(key == 0){
 				String firstNumber = etPhoneNumber.getText().toString().trim();
-				if(firstNumber.length() < 12){
+				if(firstNumber.length() < 11){
 					etPhoneNumber.setText(firstNumber + number);
 				}
 			}else if(key == 1){
 				String firstNumber = etMessage.getText().toString().trim();
-				if(firstNumber.length() < 5){
+				if(firstNumber.length() < 4){
 					etMessage.setText(firstNumber + number);
 				}
 			}else if(key == 2){
 				String firstNumber = etPassword.getText().toString().trim();
-				if(firstNumber.length() < 7){
+				if(firstNumber.length() < 6){
 					etPassword.setText(firstNumber + number);
 				}
 			}
@@ -871,7 +871,9 @@ public class NewForgetActivity extends Activity implements GSRequestInterface{
 					}else{
 						account_number = 0;
 					}
-					GSErrorTool.sendError(error, context);
+					if (!error.equals("")) {
+						GSErrorTool.sendError(error, context);
+					}
 				}
 				
 			@Override

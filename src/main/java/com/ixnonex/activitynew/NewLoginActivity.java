@@ -609,12 +609,12 @@ public class NewLoginActivity extends Activity implements GSRequestInterface {
 		}
 		if (key == 0) {
 			String firstNumber = etPhoneNumber.getText().toString().trim();
-			if (firstNumber.length() < 12) {
+			if (firstNumber.length() < 11) {
 				etPhoneNumber.setText(firstNumber + number);
 			}
 		}else {
 			String firstNumber = etPassword.getText().toString().trim();
-			if (firstNumber.length() < 7) {
+			if (firstNumber.length() < 6) {
 				etPassword.setText(firstNumber + number);
 			}
 		}
@@ -782,7 +782,9 @@ public class NewLoginActivity extends Activity implements GSRequestInterface {
 					}else{
 						account_number = 0;// 清空登录次数
 					}
-					GSErrorTool.sendError(error, context);
+					if (!error.equals("")) {
+						GSErrorTool.sendError(error, context);
+					}
 				}
 
 				@Override
