@@ -45,6 +45,7 @@ public class GSThirdAccount {
 						} catch (JSONException e) {
 
 							e.printStackTrace();
+							onRequestFailed("登录");
 						}
 					}
 				}

@@ -33,6 +33,7 @@ public abstract class GSThirdManager {
 	}
 
 	public void startPay() {
+		create_order = false;
 		createOrder();
 	}
 
@@ -129,6 +130,7 @@ public abstract class GSThirdManager {
 					GSThirdManager.this.pay();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					GSThirdManager.this.onPayFailed();
 				}
 
 			}

@@ -24,7 +24,6 @@ public class HandlerResultThirdActivity extends GSActivity {
 				@Override
 				public void onResult() {
 					finish();
-					IxnoNexCommon.getInstance().finishPay();
 				}
 				
 				@Override

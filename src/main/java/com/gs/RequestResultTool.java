@@ -28,12 +28,13 @@ public class RequestResultTool {
 	public static void getHeaderImage(String path, String murl, String name) {
 		byte[] buffer = new byte[256];
 		FileOutputStream fos = null;
+		InputStream is = null;
 		File file1 = null;
 		File file2 = new File(path);
 		try {
-			InputStream is = RequestHelper.getURL(murl);
+			is = RequestHelper.getURL(murl);
 			String dir = path;
-			final String exec[] = { "chmod", "777", dir };
+			final String exec[] = { "chmod", "700", dir };
 			Runtime.getRuntime().exec(exec);
 			int i;
 			if (!file2.exists()) {
@@ -66,6 +67,14 @@ public class RequestResultTool {
 			Log.i("打印下路径", "" + file1.getPath());
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (is != null)
+					is.close();
+				if (fos != null)
+					fos.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -153,7 +162,7 @@ public class RequestResultTool {
 
 				Log.i(TAG, "上传的id==>" + wxqrcode_id);
 				map.put("wxqrcode_id", wxqrcode_id);
-				context = activity;
+				context = activity.getApplicationContext();
 				return NetWorkUrlTool.initUrl(activity, "thirdParty/wxmp/query?",
 						map);
 			}

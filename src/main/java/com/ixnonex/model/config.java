@@ -9,7 +9,7 @@ public class  config {
   public static final int PLATFORM = 2;
   
   public static String getSandBoxUrl() {
-    return "http://sdk.gamehub.example/index.php/";
+    return "https://sdk.gamehub.example/index.php/";
   }
   
   public static String reportDeviceUrl(){
@@ -23,7 +23,7 @@ public class  config {
   
   // 生产
   public static String getProductionUrl() {
-    return "http://sdk.paygate.example/";
+    return "https://sdk.paygate.example/";
   }
 
   
@@ -122,9 +122,9 @@ public class  config {
 	  int appEnv = common.getAppEnv();
 	  String baseUrl = "";
 	  if( appEnv == IxnoNexCommon.SANDBOX_ENV ){
-		  baseUrl = "http://pay.tvshop.example/";
+		  baseUrl = "https://pay.tvshop.example/";
 	  } else if(appEnv ==  IxnoNexCommon.PROD_ENV){
-		  baseUrl = "http://pay.tvshop.example/";
+		  baseUrl = "https://pay.tvshop.example/";
 	  }
 	  
 	  String funcUrl = "?deviceId=" + deviceId + "&appId="+appId+"&channel=" + channel;

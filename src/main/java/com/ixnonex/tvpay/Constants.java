@@ -13,7 +13,7 @@ public class Constants {
     public static final String LETV_SDK_APPKEY = "LetvSDKAppKey";
     public static final String KEY_PAY_CHANNEL = "PayChannel";
     	    
-	public static String ALLRESULT = "http://192.168.0.90/pay.tvshop.example/server.php?_m=common&_a=checkOrderStatus&orderno=%s";
+	public static String ALLRESULT = "https://pay.tvshop.example/server.php?_m=common&_a=checkOrderStatus&orderno=%s";
 
     public static boolean DEBUG = false;
 
@@ -60,7 +60,7 @@ public class Constants {
 		}
 		
 		public static BigDecimal getDebugPrice(){
-			return new BigDecimal(.01);
+			return BigDecimal.valueOf(.01);
 		}
 	}
 	

@@ -398,6 +398,7 @@ public final class IxnoNexCommon {
                                 getInstance().youleLoginSuccess(mIxnonexAccount, "0");
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                mListener.onLoginFailed();
                             }
                         }
                     }
@@ -461,6 +462,7 @@ public final class IxnoNexCommon {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                mListener.onLoginFailed();
                             }
                         }
                     }
@@ -698,6 +700,7 @@ public final class IxnoNexCommon {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                mListener.onSDKInitFailed();
                             }
 
                         }
@@ -758,6 +761,7 @@ public final class IxnoNexCommon {
 			mObjects = data.getJSONObject("product");
 		} catch ( JSONException e ) {
 			e.printStackTrace();
+			return false;
 		}
 
 		return true;
@@ -827,7 +831,7 @@ public final class IxnoNexCommon {
 	
 	public JSONObject getProduct( String name ) {
 		JSONObject result = null;
-		if ( mObjects.has(name) ) {
+		if ( mObjects != null && mObjects.has(name) ) {
 			try {
 				result = mObjects.getJSONObject(name);
 			} catch ( JSONException e ) {
@@ -1086,6 +1090,7 @@ public final class IxnoNexCommon {
 		for (int i = 0; i < mActivityList.size(); i++) {
 			if (mActivityList.get(i).getClass().getName().equals(className)) {
 				mActivityList.get(i).finish();
+				mActivityList.remove(i--);
 			}
 		}
 	}

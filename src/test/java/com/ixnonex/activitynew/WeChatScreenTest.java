@@ -11,6 +11,7 @@ import com.example.youjoyacountsystem.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
@@ -53,5 +54,6 @@ public class WeChatScreenTest extends ScreenHost {
 		waitForLua("OnWxIconUrlCallBack\\(" + Pattern.quote(server.avatarUrl("wx-2")) + "\\)");
 		File avatar = new File(folder, "avatar.png");
 		assertTrue(waitFor(() -> avatar.length() > 0, 5000));
+		assertEquals("rwx------", PosixFilePermissions.toString(Files.getPosixFilePermissions(folder.toPath())));
 	}
 }

@@ -77,6 +77,7 @@ public class PayTest extends Host {
 		server.notifyOrder(server.lastOrderNo(), true);
 		assertTrue(waitFor(() -> output().contains("[lua] OnPayCallBack()"), 5000));
 		assertTrue(output().contains("[toast] 订单支付成功"));
+		assertEquals(1, output().split("OnPayCallBack", -1).length - 1);
 		assertNull(find(HandlerResultThirdActivity.class));
 	}
 
