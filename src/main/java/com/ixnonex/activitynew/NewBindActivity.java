@@ -392,7 +392,7 @@ public class NewBindActivity extends Activity implements GSRequestInterface{
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
 					btnSure.setBackgroundResource(R.drawable.bg_button_2);
-					btnSure.setAlpha((float) 1.0);
+					btnSure.setAlpha(1.0f);
 					btnSure.setTextColor(Color.parseColor("#f0f0f0"));
 				} else {
 					if (Utils.checkNumber(context, etPhoneNumber.getText()
@@ -401,10 +401,10 @@ public class NewBindActivity extends Activity implements GSRequestInterface{
 							&& etPassword.getText().toString().trim().length() == 6
 							&& etMessage.getText().toString().trim().length() == 4) {
 						btnSure.setBackgroundResource(R.drawable.bg_button_2);
-						btnSure.setAlpha((float) 0.3);
+						btnSure.setAlpha(0.3f);
 					} else {
 						btnSure.setBackgroundResource(R.drawable.bg_button_1);
-						btnSure.setAlpha((float) 0.3);
+						btnSure.setAlpha(0.3f);
 					}
 					btnSure.setTextColor(Color.parseColor("#f0f0f0"));
 				}
@@ -414,8 +414,7 @@ public class NewBindActivity extends Activity implements GSRequestInterface{
 
 	private int getIdFromR(String strId) {
 		Resources resources = this.getResources();
-		int id = resources.getIdentifier(strId, "id", context.getPackageName());
-		return id;
+		return resources.getIdentifier(strId, "id", context.getPackageName());
 	}
 
 	private void setBteFoucsed(int keyCode) {
@@ -443,25 +442,25 @@ public class NewBindActivity extends Activity implements GSRequestInterface{
 		switch (keyCode) {
 
 		case KeyEvent.KEYCODE_DPAD_UP:
-		case 49:// 上
+		case KeyEvent.KEYCODE_U:// 上
 			row--;
 			if (row < 0)
 				row = 0;
 			break;
 		case KeyEvent.KEYCODE_DPAD_DOWN:
-		case 32:// 下
+		case KeyEvent.KEYCODE_D:// 下
 			row++;
 			if (row > 3)
 				row = 3;
 			break;
 		case KeyEvent.KEYCODE_DPAD_LEFT:
-		case 40:// 左
+		case KeyEvent.KEYCODE_L:// 左
 			col--;
 			if (col < 0)
 				col = 0;
 			break;
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
-		case 46:// 右
+		case KeyEvent.KEYCODE_R:// 右
 			col++;
 			if (col > 2)
 				col = 2;
@@ -943,16 +942,15 @@ public class NewBindActivity extends Activity implements GSRequestInterface{
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("phonenumber", etPhoneNumber.getText()
 						.toString());
-				String url = NetWorkUrlTool.initUrl(context,
+				return NetWorkUrlTool.initUrl(context,
 						"user/sendBindCode?", map);
-				return url;
 			}
 
 			@Override
 			public void onRequestFinish(Object obj) {
 				if (obj instanceof Boolean) {
-					boolean b = ((Boolean) obj).booleanValue();
-					if (!b) {
+					boolean codeSent = ((Boolean) obj).booleanValue();
+					if (!codeSent) {
 						Utils.toastCenter(context,
 								"获取验证码失败,请检查手机号是否有误");
 					}
@@ -976,7 +974,7 @@ public class NewBindActivity extends Activity implements GSRequestInterface{
 	}
 
 
-	private int account_number = 0;
+	private int failCount = 0;
 	private void clickBtnSure() {
 
 		final String account = etPhoneNumber.getText().toString().trim();
@@ -1000,9 +998,8 @@ public class NewBindActivity extends Activity implements GSRequestInterface{
 					map.put("phonenumber", account);
 					map.put("password", password);
 					map.put("code", message);
-					String url = NetWorkUrlTool.initUrl(context,
+					return NetWorkUrlTool.initUrl(context,
 							"user/bindPhonenumber?", map);
-					return url;
 				}
 
 				@Override
@@ -1049,10 +1046,10 @@ public class NewBindActivity extends Activity implements GSRequestInterface{
 				@Override
 				public void onRequestFailed(String msg) {
 					String error = "";
-					if (account_number < 3 ) {
+					if (failCount < 3 ) {
 						handler.sendEmptyMessageDelayed(1000, 1000);
 						
-						if (account_number == 0) {
+						if (failCount == 0) {
 							error = "1004";
 							if (IxnoNexCommon.getInstance().getSession()
 									.equals("")) {
@@ -1076,14 +1073,14 @@ public class NewBindActivity extends Activity implements GSRequestInterface{
 								ivMessageCheck
 										.setBackgroundResource(R.drawable.icon_wrong_nsdk);
 							}
-						} else if (account_number == 1) {
+						} else if (failCount == 1) {
 							error = "1005";
 						} else {
 							error = "1006";
 						}
-						account_number++;
+						failCount++;
 					}else {
-						account_number = 0;
+						failCount = 0;
 					}
 					
 					

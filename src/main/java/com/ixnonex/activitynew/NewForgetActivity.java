@@ -74,7 +74,7 @@ public class NewForgetActivity extends Activity implements GSRequestInterface{
 			}
 		}
 	};
-	private int addOne = 0,account_number = 0;
+	private int addOne = 0,failCount = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -320,8 +320,7 @@ public class NewForgetActivity extends Activity implements GSRequestInterface{
 	 */
 	private int getIdFromR(String strId){
 		Resources resources = getResources();
-		int id = resources.getIdentifier(strId, "id", context.getPackageName());
-		return id;
+		return resources.getIdentifier(strId, "id", context.getPackageName());
 	}
 	/***
 	 * 初始化numkey的按钮
@@ -402,7 +401,7 @@ public class NewForgetActivity extends Activity implements GSRequestInterface{
 			PrintUtils.i("确认按钮的时间差" + (miao_2 - miao_1));
 			miao_1 = 0;
 		}else{
-			if (event.getAction() == event.ACTION_UP) {
+			if (event.getAction() == KeyEvent.ACTION_UP) {
 				switch (event.getKeyCode()) {
 				case KeyEvent.KEYCODE_ENTER : case KeyEvent.KEYCODE_DPAD_CENTER:
 					if(!keyPadShowing && etPhoneNumber.hasFocus()){
@@ -773,8 +772,8 @@ public class NewForgetActivity extends Activity implements GSRequestInterface{
 			@Override
 			public void onRequestFinish(Object obj) {
 				if(obj instanceof Boolean){
-					boolean b = (Boolean) obj;
-					if(!b){
+					boolean codeSent = (Boolean) obj;
+					if(!codeSent){
 						Utils.toastCenter(context, "获取验证码失败,请检查手机号是否有误");
 					}
 				}
@@ -842,9 +841,9 @@ public class NewForgetActivity extends Activity implements GSRequestInterface{
 				@Override
 				public void onRequestFailed(String msg) {
 					String error = "";
-					if(account_number < 3){
+					if(failCount < 3){
 						handler.sendEmptyMessageDelayed(1000, 1000);
-						if(account_number == 0){
+						if(failCount == 0){
 							error = "1004";
 							if(IxnoNexCommon.getInstance().getSession().equals("")){
 								Utils.toastCenter(context, "SDK初始化存在问题尝试重新登录");
@@ -862,14 +861,14 @@ public class NewForgetActivity extends Activity implements GSRequestInterface{
 								etPassword.requestFocus();
 								ivPasswordCheck.setBackgroundResource(R.drawable.icon_wrong_nsdk);
 							}
-						}else if(account_number == 1){
+						}else if(failCount == 1){
 							error = "1005";
 						}else{
 							error = "1006";
 						}
-						account_number ++;
+						failCount ++;
 					}else{
-						account_number = 0;
+						failCount = 0;
 					}
 					if (!error.equals("")) {
 						GSErrorTool.sendError(error, context);

@@ -49,7 +49,7 @@ public class NewLoginActivity extends Activity implements GSRequestInterface {
 	private boolean keyPadShowing = false;// 软键盘是否显示
 	private int addOne = 0;// 弹出键盘的那次确认键不输入数字
 
-	private int account_number = 0;// 统计用户登录次数
+	private int failCount = 0;// 统计用户登录次数
 	
 	private long miao_1,miao_2;
 
@@ -257,10 +257,10 @@ public class NewLoginActivity extends Activity implements GSRequestInterface {
 				} else {
 					if (Utils.checkNumber(context, etPhoneNumber.getText().toString().trim()) && keyPadShowing==false && etPassword.getText().toString().trim().length()==6) {
 						btnSure.setBackgroundResource(R.drawable.bg_button_2);
-						btnSure.setAlpha((float) 0.3);
+						btnSure.setAlpha(0.3f);
 					} else {
 						btnSure.setBackgroundResource(R.drawable.bg_button_1);
-						btnSure.setAlpha((float) 0.3);
+						btnSure.setAlpha(0.3f);
 					}
 					btnSure.setTextColor(Color.parseColor("#f0f0f0"));
 				}
@@ -717,8 +717,7 @@ public class NewLoginActivity extends Activity implements GSRequestInterface {
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("phonenumber", account);
 					map.put("password", password);
-					String url = NetWorkUrlTool.initUrl(context, "v110/account/login?", map);
-					return url;
+					return NetWorkUrlTool.initUrl(context, "v110/account/login?", map);
 				}
 
 				@Override
@@ -736,13 +735,13 @@ public class NewLoginActivity extends Activity implements GSRequestInterface {
 							GSPreferenceTool.putString(context, "account", account);
 							GSPreferenceTool.putString(context, "password", password);//保存登录密码
 
-							IxnonexAccount youui = new IxnonexAccount(userId, userGold,account, type);
+							IxnonexAccount ixnonexAccount = new IxnonexAccount(userId, userGold,account, type);
 
 							GSPreferenceTool.putString(context, "accounttype","account");// 标记下手机号登录的账号
 							IxnoNexCommon.getInstance().setmPhoneNum(account);
 							IxnoNexCommon.getInstance().setAccountType("account");//设置登录类型
 
-							IxnoNexCommon.getInstance().youleLoginSuccess(youui,"0");
+							IxnoNexCommon.getInstance().youleLoginSuccess(ixnonexAccount,"0");
 							IxnoNexCommon.getInstance().deleteActivity(NewLoginActivity.class.getName());
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -753,9 +752,9 @@ public class NewLoginActivity extends Activity implements GSRequestInterface {
 				@Override
 				public void onRequestFailed(String msg) {
 					String error = "";
-					if(account_number < 3){
+					if(failCount < 3){
 						handler.sendEmptyMessageDelayed(1000, 1000);
-						if (account_number==0) {
+						if (failCount==0) {
 							error = "1004";
 							if(IxnoNexCommon.getInstance().getSession().equals("")){
 
@@ -772,15 +771,15 @@ public class NewLoginActivity extends Activity implements GSRequestInterface {
 								etPassword.requestFocus();
 								ivPasswordCheck.setBackgroundResource(R.drawable.icon_wrong_nsdk);
 							}
-							btnSure.setAlpha((float) 0.3);
-						}else if(account_number==1){
+							btnSure.setAlpha(0.3f);
+						}else if(failCount==1){
 							error = "1005";
 						}else{
 							error = "1006";
 						}
-						account_number += 1;//统计登录次数
+						failCount += 1;//统计登录次数
 					}else{
-						account_number = 0;// 清空登录次数
+						failCount = 0;// 清空登录次数
 					}
 					if (!error.equals("")) {
 						GSErrorTool.sendError(error, context);

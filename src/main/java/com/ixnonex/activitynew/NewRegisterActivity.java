@@ -81,7 +81,7 @@ import org.json.JSONObject;
         mAlive = true;
         miao_1 = System.currentTimeMillis();
         Utils.initSound(context);
-        IxnoNexCommon.getInstance().addActivity((Activity) context);
+        IxnoNexCommon.getInstance().addActivity(this);
         initView();
         getFocus();
     }
@@ -318,7 +318,7 @@ import org.json.JSONObject;
                     } else {
                         btnSure.setBackgroundResource(R.drawable.bg_button_1);
                     }
-                    btnSure.setAlpha((float) 0.3);
+                    btnSure.setAlpha(0.3f);
                     btnSure.setTextColor(Color.parseColor("#f0f0f0"));
                 }
             }
@@ -326,10 +326,8 @@ import org.json.JSONObject;
     }
 
     private int getIdFromR(String strId) {
-        int id = 0;
         Resources resources = this.getResources();
-        id = resources.getIdentifier(strId, "id", context.getPackageName());
-        return id;
+        return resources.getIdentifier(strId, "id", context.getPackageName());
     }
 
     @SuppressLint("NewApi") private void setBteFoucsed(int keyCode) {
@@ -406,12 +404,11 @@ import org.json.JSONObject;
     @SuppressLint("NewApi") @Override public boolean dispatchKeyEvent(KeyEvent event)
     {
         miao_2 = System.currentTimeMillis();
-        boolean dispatchKeyEvent;
         // A key event within 500 ms of launch skips the custom keypad handling once
         if ((miao_2 - miao_1 < 500) && (miao_1 != 0)) {
             PrintUtils.i("确认键的时间差" + (miao_2 - miao_1));
             miao_1 = 0;
-            dispatchKeyEvent = super.dispatchKeyEvent(event);
+            return super.dispatchKeyEvent(event);
         } else {
             if (event.getAction() == KeyEvent.ACTION_UP) {
                 switch (event.getKeyCode()) {
@@ -584,9 +581,8 @@ import org.json.JSONObject;
                 PrintUtils.i("按键==> " + event.getKeyCode() + "账号还是密码==> " + key + "keyPadShowing==>" +
                         keyPadShowing);
             }
-            dispatchKeyEvent = super.dispatchKeyEvent(event);
+            return super.dispatchKeyEvent(event);
         }
-        return dispatchKeyEvent;
     }
 
     public void onBackPressed() {
@@ -789,8 +785,8 @@ import org.json.JSONObject;
             @Override
             public void onRequestFinish(Object obj) {
                 if (obj instanceof Boolean) {
-                    boolean b = (boolean) obj;
-                    if (!b) {
+                    boolean codeSent = (boolean) obj;
+                    if (!codeSent) {
                         Utils.toastCenter(context, "获取验证码失败,请检查手机号是否有误");
                     }
                 }
@@ -809,7 +805,7 @@ import org.json.JSONObject;
 
     }
 
-    private int addOne = 0, account_number = 0;
+    private int addOne = 0, failCount = 0;
 
     private void clickBtnSure() {
         final String account = etPhoneNumber.getText().toString().trim();
@@ -864,9 +860,9 @@ import org.json.JSONObject;
             @Override
             public void onRequestFailed(String msg) {
                 String error = "";
-                if (account_number < 3) {
+                if (failCount < 3) {
                     handler.sendEmptyMessageDelayed(1000, 1000);
-                    if (account_number == 0) {
+                    if (failCount == 0) {
                         error = "1004";
                         if (IxnoNexCommon.getInstance().getSession().equals("")) {
                             Utils.toastCenter(context, "SDK初始化存在问题尝试重新登录");
@@ -884,15 +880,15 @@ import org.json.JSONObject;
                             ivMessageCheck
                                     .setBackgroundResource(R.drawable.icon_wrong_nsdk);
                         }
-                    } else if (account_number == 1) {
+                    } else if (failCount == 1) {
                         error = "1005";
                     } else {
                         error = "1006";
                     }
 
-                    account_number++;
+                    failCount++;
                 } else {
-                    account_number = 0;
+                    failCount = 0;
                 }
                 if (!error.equals("")) {
                     GSErrorTool.sendError(error, context);
