@@ -17,7 +17,7 @@ public class YouJouAccountLogin extends IxnoNexLogin {
 	private static YouJouAccountLogin manager = null;
 	private String path;
 	private String name;
-	private String sign;
+	private String type;
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -33,7 +33,7 @@ public class YouJouAccountLogin extends IxnoNexLogin {
 					intent.setClass(getCurrentActivity(), NewChatLoginActivity.class);
 					intent.putExtra("path", path);
 					intent.putExtra("name", name);
-					intent.putExtra("type", sign);
+					intent.putExtra("type", type);
 					getCurrentActivity().startActivity(intent);
 				}
 				break;
@@ -83,7 +83,7 @@ public class YouJouAccountLogin extends IxnoNexLogin {
 
 	@Override
 	public void wxBinding(String type) {
-		this.sign = type;
+		this.type = type;
 		handler.sendEmptyMessage(1);
 	}
 

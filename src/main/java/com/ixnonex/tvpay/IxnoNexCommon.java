@@ -42,13 +42,13 @@ public final class IxnoNexCommon {
 	private int mGold = -1;//金币
 	private String userId = "";//个人ID
 	private Boolean mIsInit = false;//是否初始化成功
-	private int success_key = 0;
+	private int initFailCount = 0;
 	private String mProductName = "";//道具名称
 	private String mProductEx = "";//拓展类型，如：游戏的角色ID
 	private String mGameOrder = "";//游戏的订单号
 	private String mSession = "";//sdk登陆的session
-	private JSONObject mObjects = null;
-	private long timeout = 0;
+	private JSONObject mProducts = null;
+	private long initRequestTime = 0;
 	private int mPrice = 0;	//支付的的价格
 	private int appId = 0;	//游戏ID
 	private String appName = "";//游戏名称
@@ -304,18 +304,18 @@ public final class IxnoNexCommon {
 
             @Override
             public void onRequestFailed(String message) {
-                if(success_key < 3) {
+                if(initFailCount < 3) {
                     login(mCurActivity);
                     String error;
-                    if(success_key==0){
+                    if(initFailCount==0){
                         error = "1001";
-                    }else if(success_key==1){
+                    }else if(initFailCount==1){
                         error = "1002";
                     }else {
                         error = "1003";
                     }
 
-                    success_key++;
+                    initFailCount++;
                     GSErrorTool.sendError(error, context);
                 }else {
                     Toast.makeText(getCurrentActivity(), "" + message,
@@ -369,10 +369,9 @@ public final class IxnoNexCommon {
                         Map<String, String> map = new HashMap<String, String>();
                         map.put("phonenumber", phonenumber);
                         map.put("password", password);
-                        String url = NetWorkUrlTool
+                        return NetWorkUrlTool
                                 .initUrl(mCurActivity,
                                         "account/login?", map);
-                        return url;
                     }
 
                     @Override
@@ -432,10 +431,9 @@ public final class IxnoNexCommon {
                         Map<String, String> map = new HashMap<String, String>();
                         map.put("unionid", unionid);
 
-                        String url = NetWorkUrlTool
+                        return NetWorkUrlTool
                                 .initUrl(mCurActivity,
                                         "thirdParty/wxmp/login?", map);
-                        return url;
                     }
 
                     @Override
@@ -665,10 +663,8 @@ public final class IxnoNexCommon {
 					@Override
 					public String onRequestStart() {
                         already_login = true;
-						String url = NetWorkUrlTool.initUrl(mCurActivity,
+						return NetWorkUrlTool.initUrl(mCurActivity,
 								"account/guestLogin?");
-
-                        return url;
 					}
 
 					@Override
@@ -758,7 +754,7 @@ public final class IxnoNexCommon {
 			String session = data.getString("session");
 			setSession(session);
 
-			mObjects = data.getJSONObject("product");
+			mProducts = data.getJSONObject("product");
 		} catch ( JSONException e ) {
 			e.printStackTrace();
 			return false;
@@ -831,9 +827,9 @@ public final class IxnoNexCommon {
 	
 	public JSONObject getProduct( String name ) {
 		JSONObject result = null;
-		if ( mObjects != null && mObjects.has(name) ) {
+		if ( mProducts != null && mProducts.has(name) ) {
 			try {
-				result = mObjects.getJSONObject(name);
+				result = mProducts.getJSONObject(name);
 			} catch ( JSONException e ) {
 				e.printStackTrace();
 			}
@@ -932,8 +928,7 @@ public final class IxnoNexCommon {
 
 	//商品图片地址，固定返回同一张图片
 	public String getProductURL(String productName) {
-		String result = "http://pay.sdkvendor.example/static/sdk_img/le.png";
-		return result;
+		return "http://pay.sdkvendor.example/static/sdk_img/le.png";
 	}
 
     public String getmPhoneNum() {
@@ -980,7 +975,7 @@ public final class IxnoNexCommon {
         mListener.onSDKInitSuccess();
     }
 
-	public void cleaner(){
+	public void refreshSession(){
 		Map<String, String> mapValue = new HashMap<String, String>();
 		mapValue.put("version", "1");
 		mapValue.put("platform", "2");
@@ -997,11 +992,11 @@ public final class IxnoNexCommon {
 			}
 
 			public void onRequestFinish(Object result) {
-				boolean flag = onDeviceReportCompletedNew((JSONObject) result);
+				onDeviceReportCompletedNew((JSONObject) result);
 			}
 
 			public String onRequestStart() {
-				timeout = System.currentTimeMillis();
+				initRequestTime = System.currentTimeMillis();
 				return url;
 			}
 
@@ -1073,7 +1068,7 @@ public final class IxnoNexCommon {
 		mActivityList.add(activty);
 	}
 
-	public Activity getActivity(Activity activity) {
+	public Activity setCurrentActivity(Activity activity) {
 		mCurActivity = activity;
 		return mCurActivity;
 	}
@@ -1097,7 +1092,7 @@ public final class IxnoNexCommon {
     /**
      * 通知监听重新初始化SDK
      */
-    public void SSSS(){
+    public void onInitialize(){
         mListener.onSDKInitialize();
     }
     /**

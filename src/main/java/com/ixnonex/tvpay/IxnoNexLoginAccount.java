@@ -9,8 +9,8 @@ public class IxnoNexLoginAccount {
 	
 	
 	
-	public static void  openLogin(String openId) {
-		IxnoNexCommon.getInstance().openLogin(openId, YouJouAccountLogin.getInstance());
+	public static void  openLogin(String accountType) {
+		IxnoNexCommon.getInstance().openLogin(accountType, YouJouAccountLogin.getInstance());
 	};
 	
 	public static void openBindPhone() {
@@ -19,8 +19,8 @@ public class IxnoNexLoginAccount {
 	public static void onlyopenBindPhone() {
 		IxnoNexCommon.getInstance().onlyopenBindPhone(YouJouAccountLogin.getInstance());
 	}
-	public static void WxBind(String openid){
-		IxnoNexCommon.getInstance().wxBind(YouJouAccountLogin.getInstance(),openid);
+	public static void WxBind(String type){
+		IxnoNexCommon.getInstance().wxBind(YouJouAccountLogin.getInstance(),type);
 	}
 	public static void setPN(String mpath,String mname){
 		YouJouAccountLogin.getInstance().setPathAndName(mpath,mname);
@@ -42,7 +42,7 @@ public class IxnoNexLoginAccount {
 		}
 		IxnoNexCommon.getInstance().setSession("null");
 		IxnoNexCommon.getInstance().setmBindFlag(false);
-		IxnoNexCommon.getInstance().cleaner();
+		IxnoNexCommon.getInstance().refreshSession();
 	};
 	
 	class MyClass{

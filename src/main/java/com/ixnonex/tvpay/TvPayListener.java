@@ -37,7 +37,7 @@ public interface TvPayListener {
 	  
 	  public abstract void getIxnonexInfo(IxnonexAccount ixnonexAccount); //获得账号信息
 	  
-	  public abstract void getIxnonexGestureInfo(String result, String accounttype, String extra_name); //获得更换账号
+	  public abstract void getIxnonexGestureInfo(String uid, String accountType, String tag); //获得更换账号
 	  
 	  public abstract void SDKLeShiLogin();
 	

@@ -119,8 +119,7 @@ public class DownloadManagerHelper {
 	 * Use this method to get an instance of the download manager class.
 	 */
 	private DownloadManager getManager() {
-		DownloadManager mgr = DownloadManager.getInstance(mContext);
-		return mgr;
+		return DownloadManager.getInstance(mContext);
 
 	}
 
@@ -129,7 +128,7 @@ public class DownloadManagerHelper {
 	 * 
 	 * @return Storage space available.
 	 */
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	private long getUsableSpace() {
 		// Stays -1 when the storage root cannot be read.
 		long ret = -1;
@@ -160,7 +159,7 @@ public class DownloadManagerHelper {
 			// Below API 9, free space is block size times available blocks. Both are cast to long
 			// first, so 4096-byte blocks times 1,000,000 blocks (4,096,000,000) does not overflow
 			// int.
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				ret = path.getUsableSpace();
 			} else {
 				final StatFs stats = new StatFs(path.getPath());
@@ -202,8 +201,7 @@ public class DownloadManagerHelper {
 		}else{
 			// With no record for the URL, a file already at the target path is deleted so the new
 			// download can use that exact name.
-			boolean exists = target.exists();
-			if(exists){
+			if(target.exists()){
 				target.delete();
 			}
 		}
@@ -252,12 +250,11 @@ public class DownloadManagerHelper {
 				for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor
 						.moveToNext()) {
 					int status = cursor.getInt(cursor
-							.getColumnIndex("status"));
+							.getColumnIndex(Downloads.Impl.COLUMN_STATUS));
 					long id = cursor.getLong(cursor
-							.getColumnIndex("_id"));
-					// status values of the download manager query: 2 running, 1 pending
-					if (status == 2
-							|| status == 1) {
+							.getColumnIndex(Downloads.Impl._ID));
+					if (status == DownloadManager.STATUS_RUNNING
+							|| status == DownloadManager.STATUS_PENDING) {
 						validIds.add(id);
 					} else {
 						Log.e(TAG, "Can only pause a running/penging download:"
@@ -283,7 +280,7 @@ public class DownloadManagerHelper {
 		}else{
 			// Without ids, every row in any of the four active or waiting states is paused in a
 			// single update.
-			whereClause = "status"
+			whereClause = Downloads.Impl.COLUMN_STATUS
 					+ " IN (?,?,?,? )";
 			whereArgs = new String[] {
 					String.valueOf(STATUS_PENDING),
@@ -295,7 +292,7 @@ public class DownloadManagerHelper {
 		// Both status and the control flag are written; resumeDownload later sets the control flag
 		// back to CONTROL_RUN.
 		ContentValues values = new ContentValues();
-		values.put("status", STATUS_PAUSED_BY_APP);
+		values.put(Downloads.Impl.COLUMN_STATUS, STATUS_PAUSED_BY_APP);
 		values.put(COLUMN_CONTROL, CONTROL_PAUSED);
 		mContext.getContentResolver().update(
 				Downloads.Impl.CONTENT_URI, values, whereClause,
@@ -312,8 +309,7 @@ public class DownloadManagerHelper {
 	public void resumeDownload(long... ids) {
 		String whereClause;
 		String[] whereArgs;
-		// The id branch skips rows whose manager status is 1, 2 or 8; 1 and 2 are the pending and
-		// running codes noted in pauseDownload.
+		// The id branch skips rows that the manager reports pending, running or successful.
 		if (ids != null && ids.length > 0) {
 			List<Long> validIds = new ArrayList<Long>(ids.length);
 			DownloadManager manager = getManager();
@@ -325,13 +321,12 @@ public class DownloadManagerHelper {
 						.moveToNext()) {
 
 					int status = cursor.getInt(cursor
-							.getColumnIndex("status"));
+							.getColumnIndex(Downloads.Impl.COLUMN_STATUS));
 					long id = cursor.getLong(cursor
-							.getColumnIndex("_id"));
-					// status values of the download manager query
-					if ((status != 1)
-							&& (status != 2)
-							&& (status != 8)) {
+							.getColumnIndex(Downloads.Impl._ID));
+					if ((status != DownloadManager.STATUS_PENDING)
+							&& (status != DownloadManager.STATUS_RUNNING)
+							&& (status != DownloadManager.STATUS_SUCCESSFUL)) {
 						validIds.add(id);
 					} else {
 						Log.e(TAG, "Cannot only resume a download:"
@@ -357,9 +352,9 @@ public class DownloadManagerHelper {
 		}else{
 			 // Without ids, every row not already pending, running or successful is resumed, which
 			 // covers both paused and failed rows.
-			 whereClause = "status"+" !=? AND "+
-					 "status"+" !=? AND "+
-							 "status"+" !=?";
+			 whereClause = Downloads.Impl.COLUMN_STATUS+" !=? AND "+
+					 Downloads.Impl.COLUMN_STATUS+" !=? AND "+
+							 Downloads.Impl.COLUMN_STATUS+" !=?";
 			 whereArgs = new String[] {
 				 String.valueOf(STATUS_PENDING),
 				String.valueOf(STATUS_RUNNING),
@@ -370,7 +365,7 @@ public class DownloadManagerHelper {
 		
 		// Rows go back to pending rather than running, and the control flag returns to
 		// CONTROL_RUN, lifting the pause that pauseDownload set.
-		values.put("status", STATUS_PENDING);
+		values.put(Downloads.Impl.COLUMN_STATUS, STATUS_PENDING);
 		values.put(COLUMN_CONTROL, CONTROL_RUN);//set control flag to running.
 		mContext.getContentResolver().update(Downloads.Impl.CONTENT_URI,
 				values, whereClause, whereArgs);
@@ -387,7 +382,7 @@ public class DownloadManagerHelper {
 			if (i > 0) {
 				whereClause.append("OR ");
 			}
-			whereClause.append("_id");
+			whereClause.append(Downloads.Impl._ID);
 			whereClause.append(" = ? ");
 		}
 		whereClause.append(")");
@@ -552,9 +547,9 @@ public class DownloadManagerHelper {
 			// registered on it before enqueueing, so changes to the new row are observed from its
 			// first insert.
 			Long lastSequencetDownloadId = this.queryLastSequencetDownloadId();
-			Long lastDownloadId = (lastSequencetDownloadId == null)?null:lastSequencetDownloadId+1;
-			if(listener != null && lastDownloadId != null){
-				addDownloadItemListener(mContext, lastDownloadId, listener);
+			Long predictedDownloadId = (lastSequencetDownloadId == null)?null:lastSequencetDownloadId+1;
+			if(listener != null && predictedDownloadId != null){
+				addDownloadItemListener(mContext, predictedDownloadId, listener);
 			}
 			
 			try {
@@ -569,10 +564,10 @@ public class DownloadManagerHelper {
 			// and, when a real id exists, joins that id's observer. For example, predicted 42 but
 			// assigned 45 moves the listener from 42 to 45.
 			if(listener != null){
-				if(downloadID == -1 || lastDownloadId == null || (lastDownloadId != downloadID)){
-					assert downloadID == lastDownloadId;
-					if(lastDownloadId != null){
-						removeDownloadItemListener(mContext, lastDownloadId, listener);
+				if(downloadID == -1 || predictedDownloadId == null || (predictedDownloadId != downloadID)){
+					assert downloadID == predictedDownloadId;
+					if(predictedDownloadId != null){
+						removeDownloadItemListener(mContext, predictedDownloadId, listener);
 					}
 					if(downloadID > -1){
 						addDownloadItemListener(mContext, downloadID, listener);
@@ -692,10 +687,8 @@ public class DownloadManagerHelper {
 		if(TextUtils.isEmpty(downloadUrl)){
 			return  null;
 		}
-		List<DownloadAppItem> list = null;
 		List<DownloadOutputItem> outputItems = DownloadUtility.queryDownload(mContext, downloadUrl);
-		list = fillAppData(outputItems,includeInvalid);
-		return list;
+		return fillAppData(outputItems,includeInvalid);
 	}
 	/**
 	 * Matches rows with the IdDownloadComprator rather than by URL, and drops rows without
@@ -704,14 +697,13 @@ public class DownloadManagerHelper {
 	public List<DownloadAppItem> queryDownloadForAppId(String appId) {
 		return queryDownloadFor(appId,false);
 	}
-	private List<DownloadAppItem> queryDownloadFor(String downloadId,boolean includeInvalid) {
-		if(TextUtils.isEmpty(downloadId)){
+	private List<DownloadAppItem> queryDownloadFor(String appId,boolean includeInvalid) {
+		if(TextUtils.isEmpty(appId)){
 			return  null;
 		}
 		DownloadComprator comprator = IdDownloadComprator.getInstance();
-		List<DownloadOutputItem> downloadOutputItems = DownloadUtility.queryDownload(mContext, downloadId, comprator);
-		List<DownloadAppItem> list = fillAppData(downloadOutputItems,includeInvalid);
-		return list;
+		List<DownloadOutputItem> downloadOutputItems = DownloadUtility.queryDownload(mContext, appId, comprator);
+		return fillAppData(downloadOutputItems,includeInvalid);
 	}
 
 	/**
@@ -724,8 +716,7 @@ public class DownloadManagerHelper {
 		if(outputItems == null || outputItems.size() == 0){
 			return null;
 		}
-		List<DownloadAppItem> list = null;
-		list = new ArrayList<DownloadAppItem>(outputItems.size());
+		List<DownloadAppItem> list = new ArrayList<DownloadAppItem>(outputItems.size());
 		for (DownloadOutputItem outputItem : outputItems) {
 			DownloadAppItem appItem = new DownloadAppItem(outputItem);
 			logDownloadOutputItem(outputItem);
@@ -745,8 +736,7 @@ public class DownloadManagerHelper {
 	 */
 	public boolean removeDownload(long downloadId) {
 		synchronized (this) {
-			int remove = getManager().remove(downloadId);
-			return remove > 0;
+			return getManager().remove(downloadId) > 0;
 		}
 	}
 	
@@ -837,7 +827,6 @@ public class DownloadManagerHelper {
 		}
 		void quitLooper() {
 			Looper looperInThread = threadHandler.getLooper();
-			Looper myLooper = Looper.myLooper();
 			if(looperInThread != null){
 				if(looperInThread != Looper.getMainLooper()){
 					looperInThread.quit();
@@ -970,7 +959,6 @@ public class DownloadManagerHelper {
 		@Override
 		public void onChange(boolean selfChange,Uri uri) {
 			Log.d("Download_Delete","DownloadItemObserver onChange："+selfChange+" "+uri);
-		 	String idStr = uri.getLastPathSegment();
 			onChange(selfChange);
 		}
 		
@@ -1004,13 +992,12 @@ public class DownloadManagerHelper {
 						"addAllDownloadsListener");
 				thread.setPriority(4);
 				thread.start();
-				Handler sAsyncHandler = new Handler(thread.getLooper());
+				Handler asyncHandler = new Handler(thread.getLooper());
 				AllDownloadObserver observer = new AllDownloadObserver(context,
-						sAsyncHandler);
+						asyncHandler);
 				observer.addListener(listener);
-				Uri CONTENT_URI = Downloads.Impl.CONTENT_URI;
 				context.getContentResolver().registerContentObserver(
-						CONTENT_URI, true, observer);
+						Downloads.Impl.CONTENT_URI, true, observer);
 				allDownloadObserver = observer;
 			} else {
 				allDownloadObserver.addListener(listener);
@@ -1032,13 +1019,12 @@ public class DownloadManagerHelper {
 				HandlerThread thread = new HandlerThread("registerDownloadListener");
 				thread.setPriority(4);
 				thread.start();			
-				Handler sAsyncHandler = new Handler(thread.getLooper());
-				observer = new DownloadItemObserver(context, downloadId,sAsyncHandler);
+				Handler asyncHandler = new Handler(thread.getLooper());
+				observer = new DownloadItemObserver(context, downloadId,asyncHandler);
 				
 				itemObservers.put(downloadId, observer);
 				observer.addListener(listener);
-				Uri CONTENT_URI = Downloads.Impl.CONTENT_URI;
-				Uri uri = ContentUris.withAppendedId(CONTENT_URI, downloadId);
+				Uri uri = ContentUris.withAppendedId(Downloads.Impl.CONTENT_URI, downloadId);
 				resolver.registerContentObserver(uri, false, observer);
 			}else{
 				observer.addListener(listener);
@@ -1104,7 +1090,6 @@ public class DownloadManagerHelper {
 	 
 		void quitLooper() {
 			Looper looperInThread = mHandler.getLooper();
-			Looper myLooper = Looper.myLooper();
 			try{
 				if(looperInThread != null){
 					if(looperInThread != Looper.getMainLooper()){
@@ -1271,18 +1256,18 @@ public class DownloadManagerHelper {
 	 * Values written to and matched against the provider's status column by pauseDownload and
 	 * resumeDownload; they differ from the small codes read back through DownloadManager queries.
 	 */
-	public static final int STATUS_PENDING = 0x00000005 + 185 ;
-	public static final int STATUS_RUNNING = 0x00000005+ 187 ;
-	public static final int STATUS_PAUSED_BY_APP = 0x00000005+ 188;
+	public static final int STATUS_PENDING = Downloads.Impl.STATUS_PENDING;
+	public static final int STATUS_RUNNING = Downloads.Impl.STATUS_RUNNING;
+	public static final int STATUS_PAUSED_BY_APP = Downloads.Impl.STATUS_PAUSED_BY_APP;
 	/**
 	 * Values stored in COLUMN_CONTROL.
 	 */
 	public static final int CONTROL_PAUSED = 1;
     public static final int CONTROL_RUN = 0;
 	
-	public static final int STATUS_QUEUED_FOR_WIFI = 0x00000005+ 191;
-	public static final int STATUS_WAITING_FOR_NETWORK = 0x00000005+ 190;
-	public static final int STATUS_SUCCESS = 0x00000005 + 195;
+	public static final int STATUS_QUEUED_FOR_WIFI = Downloads.Impl.STATUS_QUEUED_FOR_WIFI;
+	public static final int STATUS_WAITING_FOR_NETWORK = Downloads.Impl.STATUS_WAITING_FOR_NETWORK;
+	public static final int STATUS_SUCCESS = Downloads.Impl.STATUS_SUCCESS;
 
 	public static final int STATUS_BAD_REQUEST = 400;
 	public static final int STATUS_NOT_ACCEPTABLE = 406;
