@@ -254,20 +254,20 @@ public class DownloadHelper {
 	private static int parseInstallCode(int error) {
 		int result;
 		switch (error) {
-		case -100:
+		case PackageUtils.INSTALL_FAILED_PERMISSION:
 			result = INSTALL_FAILED_PERMISSION;
 			break;
-		case -17:
+		case PackageUtils.INSTALL_FAILED_MISSING_FEATURE:
 			result = INSTALL_FAILED_MISSING_FEATURE;
 			break;
-		case -12:
+		case PackageUtils.INSTALL_FAILED_OLDER_SDK:
 			result = INSTALL_FAILED_OLDER_SDK;
 			break;
-		case -5:
-		case -1:
+		case PackageUtils.INSTALL_FAILED_DUPLICATE_PACKAGE:
+		case PackageUtils.INSTALL_FAILED_ALREADY_EXISTS:
 			result = INSTALL_FAILED_ALREADY_EXISTS;
 			break;
-		case -4:
+		case PackageUtils.INSTALL_FAILED_INSUFFICIENT_STORAGE:
 			result = INSTALL_FAILED_INSUFFICIENT_STORAGE;
 			break;
 		default:
@@ -398,18 +398,16 @@ public class DownloadHelper {
 		String props[] = { "^/data/data/.+/files", "^/data/data/.+/cache" };
 		String parent = null;
 		for (String p : props) {
-			Pattern compile = Pattern.compile(p);
-			Matcher m = compile.matcher(filepath);
-			final boolean find = m.find();
-			if (find)
+			Matcher m = Pattern.compile(p).matcher(filepath);
+			if (m.find()) {
 				parent = m.group();
-			if (find)
 				break;
+			}
 		}
 		if (parent == null)
 			return;
-		String substring2 = filepath.substring(parent.length() + 1);
-		String[] split = substring2.split("/");
+		String relativePath = filepath.substring(parent.length() + 1);
+		String[] split = relativePath.split("/");
 		ArrayList<String> list_toGrant = new ArrayList<String>();
 		for (int i = 0; i < split.length - 1; i++) {
 			list_toGrant.add(split[i]);
@@ -553,8 +551,7 @@ public class DownloadHelper {
 		Context context = getContext();
 		String packageName = context.getPackageName();
 
-		PackageInfo app = null;
-		app = loadPackageInfo(getContext().getPackageManager(), packageName);
+		PackageInfo app = loadPackageInfo(getContext().getPackageManager(), packageName);
 		int versionCode = app.versionCode;
 
 		DownloadManagerHelper helper = getDownloadManagerHelper();
@@ -573,18 +570,17 @@ public class DownloadHelper {
 					recordsToRemove.add(o.getDownloadId());
 					continue;
 				}
-				String fullName = path;
 				if(!checkFileExist(path)){
 					recordsToRemove.add(o.getDownloadId());
 				}else if (!id.equals(appId)) {
-					if (checkFileValid(fullName)) {
-						pathsToKeep.add(fullName);
+					if (checkFileValid(path)) {
+						pathsToKeep.add(path);
 					} else {
 						recordsToRemove.add(o.getDownloadId());
 					}
 				} else {
 					if (versionCode <= o.getVersionInt()) {
-						pathsToKeep.add(fullName);
+						pathsToKeep.add(path);
 					} else {
 						recordsToRemove.add(o.getDownloadId());
 					}
@@ -599,8 +595,7 @@ public class DownloadHelper {
 		Context context = getContext();
 		String packageName = context.getPackageName();
 
-		PackageInfo app = null;
-		app = loadPackageInfo(getContext().getPackageManager(), packageName);
+		PackageInfo app = loadPackageInfo(getContext().getPackageManager(), packageName);
 		int versionCode = app.versionCode;
 
 		DownloadManagerHelper helper = getDownloadManagerHelper();
@@ -617,18 +612,17 @@ public class DownloadHelper {
 					recordsToRemove.add(o.getDownloadId());
 					continue;
 				}
-				String fullName = path;
 				if(!checkFileExist(path)){
 					recordsToRemove.add(o.getDownloadId());
 				}else if (!mPackageName.equals(packageName)) {
-					if (checkFileValid(fullName)) {
-						pathsToKeep.add(fullName);
+					if (checkFileValid(path)) {
+						pathsToKeep.add(path);
 					} else {
 						recordsToRemove.add(o.getDownloadId());
 					}
 				} else {
 					if (versionCode <= o.getVersionInt()) {
-						pathsToKeep.add(fullName);
+						pathsToKeep.add(path);
 					} else {
 						recordsToRemove.add(o.getDownloadId());
 					}
@@ -694,8 +688,7 @@ public class DownloadHelper {
 	 * @return json string
 	 */
 	public static String queryPackageInfo(String packageName) {
-		PackageInfo app = null;
-		app = loadPackageInfo(getContext().getPackageManager(), packageName);
+		PackageInfo app = loadPackageInfo(getContext().getPackageManager(), packageName);
 		return app == null ? NULL : JsonMaker.generate(app);
 	}
 
@@ -746,8 +739,7 @@ public class DownloadHelper {
 	public static boolean removeFile(String path) {
 		File file = new File(path);
 		if (file.isDirectory() && file.exists()) {
-			File directory = file;
-			File[] files = directory.listFiles();
+			File[] files = file.listFiles();
 
 			if (files != null)
 				for (int i = 0; i < files.length; i++) {
@@ -764,9 +756,7 @@ public class DownloadHelper {
 	public static boolean removeFile(String path, FileFilter fileFilter) {
 		File file = new File(path);
 		if (file.isDirectory() && file.exists()) {
-			File directory = file;
-
-			File[] files = directory.listFiles(fileFilter);
+			File[] files = file.listFiles(fileFilter);
 			if (files != null)
 				for (int i = 0; i < files.length; i++) {
 					if (files[i] != null && files[i].isDirectory()) {
@@ -1069,7 +1059,7 @@ public class DownloadHelper {
 		}.start();		
 	}
 	public static void saveDownLoadImages(){
-		SharedPreferences sp = getContext().getSharedPreferences("ylloadImages", getContext().MODE_PRIVATE);
+		SharedPreferences sp = getContext().getSharedPreferences("ylloadImages", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putInt("yll_count", dFiles.size());
 		for(int i=0;i<dFiles.size();i++){
@@ -1082,7 +1072,7 @@ public class DownloadHelper {
 		
 	}
 	public static void readDownLoadImages(){
-		SharedPreferences sp = getContext().getSharedPreferences("ylloadImages", getContext().MODE_PRIVATE);
+		SharedPreferences sp = getContext().getSharedPreferences("ylloadImages", Context.MODE_PRIVATE);
 		int count = sp.getInt("yll_count", 0);
 		dFiles.clear();
 
@@ -1295,9 +1285,8 @@ public class DownloadHelper {
 		in.setSaveName(saveName);
 		in.setPackageName(packageName);
 		DownloadManagerHelper helper = getDownloadManagerHelper();
-		long downloadApp = helper.downloadApp(in, false,
+		return helper.downloadApp(in, false,
 				obtainDownloadListener(appId));
-		return downloadApp;
 	}
 
 	private static String createSaveName(String url, String version, int versionCode,
@@ -1319,8 +1308,7 @@ public class DownloadHelper {
 		if (!TextUtils.isEmpty(packageName)) {
 			name = packageName + "_" + version + "_" + versionCode + ("".equals(ext) ? "" : "." + ext);
 		} else {
-			boolean matchJavePackegeName = matchJavePackegeName(name);
-			if (matchJavePackegeName) {
+			if (matchJavePackegeName(name)) {
 				name = name + "_" + version + "_" + versionCode;
 			} else {
 				name = name
@@ -1476,8 +1464,8 @@ public class DownloadHelper {
 	}
 
 	private static void reportInstalllResult(String appId, String filepath,
-			boolean flag, int refail_reason) {
-		String json = JsonMaker.generateInstallStatus(appId, filepath, flag,refail_reason);
+			boolean flag, int failReason) {
+		String json = JsonMaker.generateInstallStatus(appId, filepath, flag,failReason);
 		callLuaMethod(FUNC_REPORT_STATUS, json);
 		callJavaMethod(KEY_TAG_INSTALL_INT, json);
 	}

@@ -70,7 +70,7 @@ public class OptimizationHelper {
 		return mInfo;
 	}
 
-	public static long getTotalMemory2() {
+	public static long getTotalDataStorage() {
 		String path = Environment.getDataDirectory().getPath();
 		StatFs stat = new StatFs(path);
 		long blockSize = stat.getBlockSize();
@@ -339,11 +339,11 @@ public class OptimizationHelper {
 	static String getPidMemory(Context context) throws Exception
 	{
 		int pid = getCurrentProcessPid(context);
-		String meminfotxt="/proc/"+pid+"/status";
+		String statusPath="/proc/"+pid+"/status";
 
 		String line="";
 		try{
-			FileReader fr = new FileReader(meminfotxt);
+			FileReader fr = new FileReader(statusPath);
 			 
 			BufferedReader br = new BufferedReader(fr,8192);
 			
@@ -427,8 +427,8 @@ public class OptimizationHelper {
 	 */
 	public static String getMemoryUsage(Context context) {
 
-		double availMem= (double)getAvailMemoryInfo(context);
-		double totalMem = (double)getTotalMemoryInfo(context);
+		double availMem= getAvailMemoryInfo(context);
+		double totalMem = getTotalMemoryInfo(context);
 		
 		DecimalFormat df = (DecimalFormat) NumberFormat.getInstance();
 		df.applyPattern("##.##%");

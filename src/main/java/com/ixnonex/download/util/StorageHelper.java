@@ -27,112 +27,111 @@ public class StorageHelper {
     cacheMap = new HashMap();
   }
 
-  private StorageHelper(Context paramContext)
+  private StorageHelper(Context context)
   {
-    mStorageManager = ((StorageManager)paramContext.getSystemService("storage"));
+    mStorageManager = ((StorageManager)context.getSystemService(Context.STORAGE_SERVICE));
   }
 
-  public static StorageHelper getInstance(Context paramContext)
+  public static StorageHelper getInstance(Context context)
   {
     try
     {
       if (sInstance == null)
       {
-        sInstance = new StorageHelper(paramContext.getApplicationContext());
-        mContext = paramContext.getApplicationContext();
+        sInstance = new StorageHelper(context.getApplicationContext());
+        mContext = context.getApplicationContext();
       }
-      StorageHelper localStorageHelper = sInstance;
-      return localStorageHelper;
+      return sInstance;
     }
-    catch (Throwable localThrowable)
+    catch (Throwable t)
     {
-      throw localThrowable;
+      throw t;
     }
   }
 
   @SuppressLint({"NewApi"})
   public static boolean hasSameStorage()
   {
-    boolean bool = false;
+    boolean same = false;
     try
     {
-      File localFile1 = Environment.getDataDirectory();
-      File localFile2 = Environment.getExternalStorageDirectory();
-      long l1 = localFile1.getTotalSpace();
-      long l2 = localFile2.getTotalSpace();
-      if (l1 == l2)
-        bool = true;
+      File dataDir = Environment.getDataDirectory();
+      File externalDir = Environment.getExternalStorageDirectory();
+      long dataSize = dataDir.getTotalSpace();
+      long externalSize = externalDir.getTotalSpace();
+      if (dataSize == externalSize)
+        same = true;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
-    return bool;
+    return same;
   }
 
-  public boolean mounted(String paramString)
+  public boolean mounted(String path)
   {
-    boolean bool = false;
+    boolean mounted = false;
     try
     {
       // getVolumeState is a hidden StorageManager API, so it is reached by reflection
-      String str = (String)mStorageManager.getClass().getMethod("getVolumeState", new Class[] { String.class }).invoke(mStorageManager, new Object[] { paramString });
-      if ("mounted".equals(str))
-        bool = true;
+      String state = (String)mStorageManager.getClass().getMethod("getVolumeState", new Class[] { String.class }).invoke(mStorageManager, new Object[] { path });
+      if (Environment.MEDIA_MOUNTED.equals(state))
+        mounted = true;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
-    return bool;
+    return mounted;
   }
 
   private List<String> getStorageVolumePaths()
   {
-    ArrayList localArrayList = new ArrayList();
+    ArrayList<String> paths = new ArrayList<String>();
     try
     {
       // getVolumePaths is a hidden StorageManager API, so it is reached by reflection
-      String[] arrayOfString = (String[])mStorageManager.getClass().getMethod("getVolumePaths", new Class[0]).invoke(mStorageManager, new Object[0]);
-      if ((arrayOfString != null) && (arrayOfString.length > 0))
+      String[] volumePaths = (String[])mStorageManager.getClass().getMethod("getVolumePaths", new Class[0]).invoke(mStorageManager, new Object[0]);
+      if ((volumePaths != null) && (volumePaths.length > 0))
       {
-        int i = arrayOfString.length;
-        for (int j = 0; j < i; j++)
-          localArrayList.add(arrayOfString[j]);
+        int count = volumePaths.length;
+        for (int i = 0; i < count; i++)
+          paths.add(volumePaths[i]);
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
-    return localArrayList;
+    return paths;
   }
 
   private StorageVolume[] getStorageVolumesArray()
   {
-    List localList = getStorageVolumePaths();
-    StorageVolume[] arrayOfStorageVolume = new StorageVolume[localList.size()];
+    List<String> paths = getStorageVolumePaths();
+    StorageVolume[] volumes = new StorageVolume[paths.size()];
     int i = 0;
-    Iterator localIterator = localList.iterator();
-    while (localIterator.hasNext())
+    Iterator<String> iterator = paths.iterator();
+    while (iterator.hasNext())
     {
-      arrayOfStorageVolume[i] = new StorageVolume(new File((String)localIterator.next()));
+      volumes[i] = new StorageVolume(new File(iterator.next()));
       i++;
     }
-    return arrayOfStorageVolume;
+    return volumes;
   }
 
   public ArrayList<StorageVolume> getMountedStorages()
   {
     int i = 0;
-    StorageVolume[] arrayOfStorageVolume = getStorageVolumesArray();
-    ArrayList localArrayList = new ArrayList();
-    int j = arrayOfStorageVolume.length;
-    while (i < j)
+    StorageVolume[] volumes = getStorageVolumesArray();
+    ArrayList<StorageVolume> mountedVolumes = new ArrayList<StorageVolume>();
+    int count = volumes.length;
+    while (i < count)
     {
-      StorageVolume localStorageVolume = arrayOfStorageVolume[i];
-      if (mounted(localStorageVolume.getPath()))
-        localArrayList.add(localStorageVolume);
+      StorageVolume volume = volumes[i];
+      if (mounted(volume.getPath()))
+        mountedVolumes.add(volume);
       i++;
     }
-    return localArrayList;
+    return mountedVolumes;
   }
 }
