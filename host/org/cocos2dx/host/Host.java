@@ -145,7 +145,7 @@ public abstract class Host {
 				Object[] values = method.getName().equals(name) ? convert(method.getParameterTypes(), args) : null;
 				if (values != null) {
 					boolean isStatic = Modifier.isStatic(method.getModifiers());
-					Object result = method.invoke(isStatic ? null : AppActivity.class.cast(find(AppActivity.class)), values);
+					Object result = method.invoke(isStatic ? null : find(AppActivity.class), values);
 					idle();
 					return result;
 				}

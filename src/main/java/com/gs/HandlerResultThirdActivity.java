@@ -3,7 +3,6 @@ package com.gs;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.ixnonex.tvpay.IxnoNexCommon;
 import com.ixnonex.youjoylib.R;
 
 public class HandlerResultThirdActivity extends GSActivity {

@@ -29,42 +29,41 @@ public class RequestResultTool {
 		byte[] buffer = new byte[256];
 		FileOutputStream fos = null;
 		InputStream is = null;
-		File file1 = null;
-		File file2 = new File(path);
+		File tempFile = null;
+		File folder = new File(path);
 		try {
 			is = RequestHelper.getURL(murl);
-			String dir = path;
-			final String exec[] = { "chmod", "700", dir };
+			final String exec[] = { "chmod", "700", path };
 			Runtime.getRuntime().exec(exec);
 			int i;
-			if (!file2.exists()) {
-				file2.mkdirs();
+			if (!folder.exists()) {
+				folder.mkdirs();
 			}
-			if (!file2.exists()) {
-				file2.mkdirs();
+			if (!folder.exists()) {
+				folder.mkdirs();
 			}
 			// download into a temporary file, then rename it to the final name
-			file1 = new File(file2 + "/s" + name);
+			tempFile = new File(folder + "/s" + name);
 
-			if (!file1.exists())
-				file1.createNewFile();
-			if (!file1.exists()) {
-				file1.createNewFile();
+			if (!tempFile.exists())
+				tempFile.createNewFile();
+			if (!tempFile.exists()) {
+				tempFile.createNewFile();
 			}
-			fos = new FileOutputStream(file1);
+			fos = new FileOutputStream(tempFile);
 			while ((i = is.read(buffer)) != -1) {
 				fos.write(buffer, 0, i);
 			}
 			fos.flush();
 			fos.close();
-			if (file1 != null) {
+			if (tempFile != null) {
 
 				try {
-					file1.renameTo(new File(path + "/" + name));
+					tempFile.renameTo(new File(path + "/" + name));
 				} catch (Exception ex) {
 				}
 			}
-			Log.i("打印下路径", "" + file1.getPath());
+			Log.i("打印下路径", "" + tempFile.getPath());
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {

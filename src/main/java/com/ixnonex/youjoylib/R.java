@@ -10,22 +10,14 @@ public final class R {
     }
 
     public static final class layout {
-        public static final int activity_allpay_third_result;
-
-        static {
-            activity_allpay_third_result = 2130903043;
-        }
+        public static final int activity_allpay_third_result = 2130903043;
 
         public layout() {
         }
     }
 
     public static final class raw {
-        public static final int button;
-
-        static {
-            button = 2131034112;
-        }
+        public static final int button = 2131034112;
 
         public raw() {
         }

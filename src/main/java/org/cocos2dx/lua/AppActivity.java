@@ -246,8 +246,8 @@ public class AppActivity extends Cocos2dxActivity implements TvPayListener {
 	}
 
 	@Override
-	public void onPayResult(Boolean isSuccess, int productType, String amount,
-			String orderId, String channelOrderId) {
+	public void onPayResult(Boolean result, int code, String orderNo,
+			String amount, String token) {
 		
 		
 	}
@@ -298,7 +298,6 @@ public class AppActivity extends Cocos2dxActivity implements TvPayListener {
 	        PackageManager pm = context.getPackageManager();  
 	        PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);  
 	        versionName = pi.versionName;  
-	        int versionCode = pi.versionCode; 
 	        if (versionName == null || versionName.length() <= 0) {  
 	            return "";  
 	        }  

@@ -15,7 +15,7 @@ import java.nio.file.Path;
 import java.nio.file.attribute.PosixFilePermissions;
 import java.util.List;
 
-/** Job 16: app download with progress to Lua; a done download answered at once; bad URL, no room. */
+/** App download with progress to Lua; a done download answered at once; bad URL, no room. */
 public class AppDownloadTest extends DownloadHost {
 
 	@Test

@@ -19,7 +19,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Job 23: stale records and files removed, apks cleaned, background apps stopped, listeners dropped. */
+/** Stale records and files removed, apks cleaned, background apps stopped, listeners dropped. */
 public class CleanUpTest extends DownloadHost {
 
 	@Test

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs 20, 21 and 24: installed apps, storage and the device's identity as Lua asks for them. */
+/** Installed apps, storage and the device's identity as Lua asks for them. */
 public class DeviceFactsTest extends Host {
 
 	@Test

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import java.io.File;
 
-/** Job 18: queryDownload / queryAllDownloads answer JSON of the records whose files check out. */
+/** queryDownload / queryAllDownloads answer JSON of the records whose files check out. */
 public class DownloadQueryTest extends DownloadHost {
 
 	@Test

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
 
-/** The rules the download jobs rest on. */
+/** The rules the downloads rest on. */
 public class DownloadRulesTest extends DownloadHost {
 
 	@Test

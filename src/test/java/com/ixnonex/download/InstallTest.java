@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.List;
 
-/** Job 19: without root, the system installer for the downloaded file; no file, install failure. */
+/** Without root, the system installer for the downloaded file; no file, install failure. */
 public class InstallTest extends DownloadHost {
 
 	@Test

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.List;
 
-/** Job 22: each saved file lands as c_<name> with a tag file report; the list survives a restart. */
+/** Each saved file lands as c_<name> with a tag file report; the list survives a restart. */
 public class LoadImageTest extends DownloadHost {
 
 	@Test

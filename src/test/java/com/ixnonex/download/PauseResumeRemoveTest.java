@@ -10,7 +10,7 @@ import org.junit.Test;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 17: a running download paused, resumed to the whole file, and removed. */
+/** A running download paused, resumed to the whole file, and removed. */
 public class PauseResumeRemoveTest extends DownloadHost {
 	static final int SIZE = 120000;
 
