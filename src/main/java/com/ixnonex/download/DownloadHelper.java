@@ -1176,8 +1176,8 @@ public class DownloadHelper {
 		if (!tmpFile.exists())
 			tmpFile.mkdir();
 		
-		new File(filePath + "/" + fileName).setExecutable(true, false);
 		File file = new File(filePath + "/" + fileName);
+		file.setExecutable(true, false);
 		if(!file.exists()){
 			try {
 				file.createNewFile();
